@@ -1,0 +1,38 @@
+package net.selvalix.ads
+
+import net.selvalix.elf.doorsactivity.Door
+import net.selvalix.elf.main.AppGlobalFlags
+import net.selvalix.elf.main.Settings
+
+class InterstitialLimiter(private val settings: Settings) {
+
+    /**
+     * Always true while debugging. Otherwise it is true only after more than an hour since the
+     * stored time, e.g. 90 minutes gives 1.5.
+     */
+    fun shouldShowAnInterstitial(): Boolean {
+        if (AppGlobalFlags.APP_IS_BEING_DEBUGGED) return true
+        val currentTime = System.currentTimeMillis()
+        val lastInterstitialTime = settings.lastInterstitialTime
+        val millisElapsedSinceLastInterstitial = currentTime - lastInterstitialTime
+        val hoursSinceLastInterstitial = millisElapsedSinceLastInterstitial / (1000f * 60f * 60f)
+
+        return hoursSinceLastInterstitial > 1f
+    }
+
+    fun onInterstitialLaunched() {
+        settings.storeLastInterstitialTime()
+    }
+
+    /**
+     * Holds back only DOOR1 to DOOR3, and only during the first six days.
+     */
+    fun isTooEarlyForInterstitials(doorId: Door.Id): Boolean {
+        val daysSinceFirstLaunch = settings.timeInMillisSinceFirstLaunch /
+                Constants.DATE.MILLIS_PER_DAY.toFloat()
+
+        return daysSinceFirstLaunch < 6f &&
+                (doorId == Door.Id.DOOR1 || doorId == Door.Id.DOOR2 || doorId == Door.Id.DOOR3)
+    }
+
+}

@@ -1,0 +1,416 @@
+package net.selvalix.elf.puzzleactivity.plugins
+
+import android.graphics.Point
+import android.graphics.PointF
+import android.os.Handler
+import android.view.View
+import android.widget.ImageView
+
+import com.dancingsquirrel.elf.R
+
+import java.util.EnumMap
+import java.util.HashSet
+
+import net.selvalix.elf.narrator.NarratorBoss
+import net.selvalix.elf.puzzleactivity.NarratorLauncher
+import net.selvalix.elf.puzzleactivity.OnPuzzleFinishedByPluginListener
+import net.selvalix.elf.puzzleactivity.PuzzlePlugin
+import net.selvalix.elf.puzzleactivity.SoundPlayer
+import net.selvalix.elf.scratchingactivity.ScratchView
+import net.selvalix.elf.scratchingactivity.ViewAndAnimation
+import net.selvalix.elf.svg.Image
+import net.selvalix.elf.svg.PuzzlePiece
+
+class Thanksgiving01Plugin(
+    private val handler: Handler,
+    private val narratorLauncher: NarratorLauncher,
+    private val soundPlayer: SoundPlayer?
+) : PuzzlePlugin {
+    var views = EnumMap<T, ImageView>(T::class.java)
+    private var puzzlePieces: Map<String, PuzzlePiece>? = null
+    private var animations: Map<String, ViewAndAnimation>? = null
+    private var onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener? = null
+    override fun shouldFinallyHideImagesShownOnPlacement(): Boolean {
+        return false
+    }
+
+    override fun getScratchWinPercentage(): Float {
+        return 0F
+    }
+
+    override fun onScratchSuccess() {}
+    override fun allowsPuzzlePiecesToBeDragged(): Boolean {
+        return false
+    }
+
+    override fun setScratchView(scratchableView: ScratchView) {}
+    private val placedBibs = HashSet<T>()
+    private var isPiePlaced = false
+    private var isFruitPlaced = false
+    private var bibPieces: List<T> = emptyList()
+    private var piePiece: PuzzlePiece? = null
+    private var fruitPiece: PuzzlePiece? = null
+
+    protected var onStoryPageClosedRunnableMap = EnumMap<NarratorBoss.StoryPage, Runnable>(NarratorBoss.StoryPage::class.java)
+    override fun prepareViews() {
+        showAll(
+            T.elf_mom_start,
+            T.elf_kid_start,
+                T.table,
+                T.cloth
+        )
+        soundPlayer?.playSound(R.raw.thx_kitchen_prep_background)
+    }
+
+    override fun onPuzzleFinished() {}
+    /**
+     * The image file name must equal an enum constant exactly, case included. Unmatched images are
+     * ignored. Matched views start invisible, and prepareViews shows the opening scene.
+     */
+    override fun onImageViewCreated(image: Image, imageView: ImageView) {
+        val itemName = image.filenameWithoutExtension
+        for (item in T.values()) {
+            if (item.name == itemName){
+                views.put(item, imageView)
+                imageView.visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
+        val item = itemFromPuzzlePiece(puzzlePiece)
+        // Snapshot taken before this piece updates the flags. The check below compares against it
+        // so onPieAndFruitPlaced runs only once.
+        val wasBothPlaced = isPiePlaced && isFruitPlaced
+        when(item){
+            T.cloth -> onTableClothPlaced()
+            T.pie -> {
+                isPiePlaced = true
+                piePiece = puzzlePiece
+                soundPlayer?.playSound(R.raw.thx_wood_dumpf_hit)
+            }
+            T.fruit -> {
+                fruitPiece = puzzlePiece
+                isFruitPlaced = true
+                soundPlayer?.playSound(R.raw.thx_wood_dumpf_hit)
+            }
+            else -> {}
+        }
+        // Only react once, when the second of pie and fruit has been placed
+        if (!wasBothPlaced && isPiePlaced && isFruitPlaced){
+            onPieAndFruitPlaced()
+        }
+
+        puzzlePiece.imageViewToShowWhenPieceWasPlaced?.bringToFront()
+    }
+
+    /**
+     * The piece name must match a constant of T exactly. Otherwise valueOf throws, and the error
+     * is rethrown with the offending name.
+     */
+    private fun itemFromPuzzlePiece(puzzlePiece: PuzzlePiece): T {
+        try {
+            return T.valueOf(puzzlePiece.name)
+        } catch (e: Exception) {
+            throw RuntimeException(
+                "could not find item for puzzle piece. puzzlePiece.name:" + puzzlePiece.name
+            )
+        }
+    }
+
+    private fun onAllBibsPlaced() {
+        hideAll(T.elf_dad_bib, T.elf_mom_bib, T.elf_kid_bib, T.elf_s_bib)
+        show(T.elfs_eating)
+        hideAll(T.dish_01, T.dish_02, T.dish_03, T.dish_04)
+        // Each bringToFront puts its view above the ones raised before it, so the placed fruit
+        // image ends up topmost.
+        show(T.dishes_eating).bringToFront()
+        show(T.fruit).bringToFront()
+        show(T.pie).bringToFront()
+        // Both pieces are set here: bibs only appear after the pie-and-fruit chain. That chain is
+        // 1000 ms to onTabletIsSet, 2000 ms to familyComes, then 8000 ms to showBibs, so 11 s
+        // after the second of the two is placed.
+        piePiece!!.imageViewToShowWhenPieceWasPlaced?.bringToFront()
+        fruitPiece!!.imageViewToShowWhenPieceWasPlaced?.bringToFront()
+        soundPlayer?.playSound(R.raw.thx_elves_are_eating)
+        val elfsWereEating_6000 = Runnable { onElfsWereEatingForAWhile() }
+        runDelayed(elfsWereEating_6000, 6000)
+    }
+
+    private fun onPieAndFruitPlaced() {
+        val tabletIsSet_1000 = Runnable { onTabletIsSet() }
+        runDelayed(tabletIsSet_1000, 1000)
+    }
+
+    private fun onElfsWereEatingForAWhile() {
+        onPuzzleFinishedByPluginListener!!.onPuzzleFinishedByPlugin()
+    }
+
+    private fun onTabletIsSet() {
+        show(T.chairs)
+        hide(T.elf_mom_start)
+        hide(T.elf_kid_start)
+        val familyComes = Runnable { familyComes() }
+        runDelayed(familyComes, 2000)
+    }
+
+    private fun familyComes() {
+        val elfKidWait_2000 = Runnable { showElfAtTable(T.elf_kid_wait) }
+        runDelayed(elfKidWait_2000, 2000)
+        val elfS_3000 = Runnable { showElfAtTable(T.elf_s_wait) }
+        runDelayed(elfS_3000, 3000)
+        val elfDad_4000 = Runnable { showElfAtTable(T.elf_dad_wait) }
+        runDelayed(elfDad_4000, 4000)
+        val elfMom_5000 = Runnable { showElfAtTable(T.elf_mom_wait) }
+        runDelayed(elfMom_5000, 5000)
+        val showBibs_8000 = Runnable { showBibs() }
+        runDelayed(showBibs_8000, 8000)
+    }
+
+    private fun showElfAtTable(e: T) {
+        when (e) {
+            T.elf_kid_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke1)
+            T.elf_s_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke2)
+            T.elf_dad_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke3)
+            T.elf_mom_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke4)
+            else -> {}
+        }
+        show(e)
+    }
+
+    private fun showBibs() {
+        showAll(T.bib_01, T.bib_02, T.bib_03, T.bib_04)
+    }
+
+    /**
+     * Timeline after the cloth lands: dishes at 1, 2, 3 and 4 s, then fruit and pie at 6 s.
+     */
+    private fun onTableClothPlaced() {
+        soundPlayer?.playSound(R.raw.thx_cloth)
+        val showDish_01_1000 = Runnable { showDish(T.dish_01) }
+        runDelayed(showDish_01_1000, 1000)
+        val showDish_02_2000 = Runnable { showDish(T.dish_02) }
+        runDelayed(showDish_02_2000, 2000)
+        val showDish_03_3000 = Runnable { showDish(T.dish_03) }
+        runDelayed(showDish_03_3000, 3000)
+        val showDish_04_4000 = Runnable { showDish(T.dish_04) }
+        runDelayed(showDish_04_4000, 4000)
+        val showFruitAndPie_6000 = Runnable { showFruitAndPie() }
+        runDelayed(showFruitAndPie_6000, 6000)
+    }
+
+    private fun showDish(item: T) {
+        val imageView = show(item)
+        imageView.bringToFront()
+        soundPlayer?.playSound(R.raw.thx_plate)
+    }
+
+    private fun runDelayed(runnable: Runnable, delay: Long) {
+        handler.postDelayed(runnable, delay)
+    }
+
+    private fun showFruitAndPie() {
+        val fruit = show(T.fruit)
+        fruit.bringToFront()
+        val pie = show(T.pie)
+        pie.bringToFront()
+        // This also ends the pointing pose begun when the cloth was lifted, because
+        // onPuzzleDropped only restores it for pie and fruit.
+        hide(T.elf_mom_point)
+        show(T.elf_mom_start)
+    }
+
+    /**
+     * Reports control of finishing only once a listener is set, since onElfsWereEatingForAWhile
+     * needs it.
+     */
+    override fun controlsFinishing(): Boolean {
+        return onPuzzleFinishedByPluginListener != null
+    }
+
+    override fun onPieceDropped(puzzlePiece: PuzzlePiece, v: View, droppedLocation: Point): Boolean {
+        val puzzleItem = itemFromPuzzlePiece(puzzlePiece)
+        when(puzzleItem) {
+            T.bib_01,
+            T.bib_02,
+            T.bib_03,
+            T.bib_04 -> {
+            }
+            else -> return false
+        }
+        // Any bib dropped with no target left is still consumed (returns true) but stays where it
+        // is. Non-bib pieces return false.
+        val closestItem = getClosestInvisibleBibPerson(droppedLocation)
+        if (closestItem != null) {
+            show(closestItem)
+            // Called before the add, so the index runs 0..3 and each bib plays a different sound.
+            playBibSound(placedBibs.size)
+            hideWaitingStateImageForBibPerson(closestItem)
+            puzzlePiece.hide()
+            placedBibs.add(closestItem)
+            // A chosen person becomes visible and is never picked again, so the set grows by one
+            // per drop and reaches 4 exactly once.
+            if (placedBibs.size == 4) {
+                val allBibsPlaced_3000 = Runnable { onAllBibsPlaced() }
+                runDelayed(allBibsPlaced_3000, 3000)
+            }
+        }
+        return true
+    }
+
+    private fun playBibSound(placedBibIndex: Int) {
+        when (placedBibIndex) {
+            0 -> soundPlayer?.playSound(R.raw.thx_elf_bib1)
+            1 -> soundPlayer?.playSound(R.raw.thx_elf_bib2)
+            2 -> soundPlayer?.playSound(R.raw.thx_elf_bib3)
+            3 -> soundPlayer?.playSound(R.raw.thx_elf_bib4)
+        }
+    }
+
+    private fun hideWaitingStateImageForBibPerson(closestBibPerson: T) {
+        when (closestBibPerson) {
+            T.elf_s_bib -> hide(T.elf_s_wait)
+            T.elf_mom_bib -> hide(T.elf_mom_wait)
+            T.elf_dad_bib -> hide(T.elf_dad_wait)
+            T.elf_kid_bib -> hide(T.elf_kid_wait)
+            else -> {}
+        }
+    }
+
+    /**
+     * Picks the bib person whose view's top-left corner is nearest the drop point, skipping those
+     * already shown. The strict "<" means ties go to the earlier entry in bibPieces. Returns null
+     * when all four are visible, or when bibPieces is still empty because addPuzzlePieces has not
+     * run.
+     */
+    private fun getClosestInvisibleBibPerson(loc: Point): T? {
+        var item: T? = null
+        var minDistance = Int.MAX_VALUE.toFloat()
+        for (i in bibPieces) {
+            val iv = views[i]!!
+            val distance = PointF.length(
+                    iv.left - loc.x.toFloat(),
+                    iv.top - loc.y.toFloat()
+                   )
+            if (iv.visibility != View.VISIBLE && distance < minDistance) {
+                minDistance = distance
+                item = i
+            }
+        }
+        return item
+    }
+
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
+        this.animations = animations
+    }
+
+    override fun getPuzzleThresholdFactor(): Float {
+        return 4f
+    }
+
+    override fun onPause() {
+        handler.removeCallbacksAndMessages(this)
+    }
+
+    override fun addPuzzlePieces(pieces: Map<String, PuzzlePiece>) {
+        this.puzzlePieces = pieces
+        bibPieces = listOf(T.elf_dad_bib, T.elf_kid_bib, T.elf_mom_bib, T.elf_s_bib)
+    }
+
+    override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin {
+        this.onPuzzleFinishedByPluginListener = onPuzzleFinishedByPluginListener
+        return this
+    }
+
+    override fun onPuzzleLifted(puzzlePiece: PuzzlePiece) {
+        val item = itemFromPuzzlePiece(puzzlePiece)
+        if (item == T.pie || item == T.fruit || item == T.cloth){
+            show(T.elf_mom_point)
+            hide(T.elf_mom_start)
+        }
+    }
+
+    override fun onPuzzleDropped(puzzlePiece: PuzzlePiece) {
+        val item = itemFromPuzzlePiece(puzzlePiece)
+        if (item == T.pie || item == T.fruit){
+            hide(T.elf_mom_point)
+            show(T.elf_mom_start)
+        }
+    }
+
+    /**
+     * Throws if no view was registered for the item in onImageViewCreated.
+     */
+    private fun show(item: T): ImageView {
+        val iv = views[item]!!
+        iv.visibility = View.VISIBLE
+        return iv
+    }
+
+    private fun hide(theInvisibleOne: T): ImageView {
+        val imageView = views[theInvisibleOne]!!
+        imageView.visibility = View.INVISIBLE
+        return imageView
+    }
+
+    private fun showAll(vararg theVisibleOnes: T) {
+        for (i in theVisibleOnes) {
+            show(i)
+        }
+    }
+
+    private fun hideAll(vararg theVisibleOnes: T) {
+        for (i in theVisibleOnes) {
+            hide(i)
+        }
+    }
+
+    private fun tell(storyPage: NarratorBoss.StoryPage) {
+        narratorLauncher.showNarrator(storyPage)
+    }
+
+    /**
+     * The stored wrapper removes its own entry before running, so each page's runnable fires at
+     * most once.
+     */
+    private fun tell(storyPage: NarratorBoss.StoryPage, runnable: Runnable) {
+        narratorLauncher.showNarrator(storyPage)
+        onStoryPageClosedRunnableMap[storyPage] = Runnable {
+            onStoryPageClosedRunnableMap.remove(storyPage)
+            runnable.run()
+        }
+    }
+
+    /**
+     * Constant names serve as both image file names and puzzle piece names, so renaming one breaks
+     * the lookups.
+     */
+    enum class T {
+        table,
+        chairs,
+        elf_mom_start,
+        elf_kid_start,
+        elf_kid_wait,
+        elf_mom_wait,
+        elf_s_wait,
+        elf_dad_wait,
+        elf_kid_bib,
+        elf_s_bib,
+        elf_dad_bib,
+        elf_mom_bib,
+        elf_mom_point,
+        dish_01,
+        dish_02,
+        dish_03,
+        dish_04,
+        pie,
+        cloth,
+        fruit,
+        bib_01,
+        bib_02,
+        bib_03,
+        bib_04,
+        elfs_eating,
+        dishes_eating
+    }
+}

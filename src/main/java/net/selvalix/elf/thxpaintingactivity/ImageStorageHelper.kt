@@ -1,0 +1,50 @@
+package net.selvalix.elf.thxpaintingactivity
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import java.io.FileNotFoundException
+
+object ImageStorageHelper {
+    /**
+     * Returns null when the file is not in the app's private file list or cannot be decoded.
+     * Errors are printed, not thrown.
+     */
+    @JvmStatic
+    fun loadBitmap(context: Context, filename: String): Bitmap? {
+        var bitmap: Bitmap? = null
+        val files = context.fileList();
+        if (files.contains(filename)) {
+            try {
+                val fileInputStream = context.openFileInput(filename);
+                bitmap = BitmapFactory.decodeStream(fileInputStream)
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return bitmap
+    }
+
+    /**
+     * Does nothing for a null or recycled bitmap. Writes a PNG into app-private storage and
+     * replaces any file with the same name.
+     */
+    @JvmStatic
+    fun storeBitmapInInternalStorage(context: Context, bitmap: Bitmap?, fileName: String?) {
+        if (bitmap == null || bitmap.isRecycled) {
+            return
+        }
+        try {
+            val stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        }
+    }
+
+    @JvmStatic
+    fun getFileList(context: Context): Array<String> {
+        return context.fileList()
+    }
+}

@@ -1,0 +1,6 @@
+package net.selvalix.elf.thxpaintingactivity
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+interface OnFarmPaintPencilSelectedListener

@@ -1,0 +1,8 @@
+package selvalix.common
+
+object LibCommonCheck {
+    /**
+     * Constant text equal to the object's own name.
+     */
+    val checkText: String = /*I18n*/ "LibCommonCheck"
+}
