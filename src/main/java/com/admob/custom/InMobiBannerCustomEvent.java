@@ -72,7 +72,7 @@ public class InMobiBannerCustomEvent implements CustomEventBanner {
 		
 
 		// A non-Activity context reports an internal error before any SDK work.
-		if (activity == null) {
+		if (activity == null || serverParams == null) {
 			
 			Log.v("inmobi", "ads: inmobi -  serverParams=onAdFailedToLoad");
 			bannerListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);

@@ -2,6 +2,7 @@ package net.selvalix.ads
 
 import android.app.Activity
 import android.widget.FrameLayout
+import com.google.android.gms.ads.AdRequest
 import net.selvalix.elf.main.Settings
 
 class AdmobBoss(activity: Activity, bannerSizeHelper: BannerSizeHelper, settings: Settings,
@@ -21,5 +22,9 @@ class AdmobBoss(activity: Activity, bannerSizeHelper: BannerSizeHelper, settings
     }
 
     fun release() {
+    }
+
+    companion object {
+        @JvmStatic fun buildAdRequest(): AdRequest = AdRequest.Builder().build()
     }
 }

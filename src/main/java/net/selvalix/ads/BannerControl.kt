@@ -11,6 +11,12 @@ class BannerControl(private val activity: Activity, private val containerFrameLa
 private val onAdLoaded: () -> (Unit))
     : OnBannerFailedCallback {
 
+    interface Callback { fun onAdLoaded() }
+
+    constructor(activity: Activity, containerFrameLayout: FrameLayout, bannerType: BannerAdsBoss.BannerType,
+                bannerSizeHelper: BannerSizeHelper, callback: Callback)
+            : this(activity, containerFrameLayout, bannerType, bannerSizeHelper, { callback.onAdLoaded() })
+
     enum class Network { ADMOB }
 
     private val settings: Settings = Settings(activity.applicationContext)

@@ -1,5 +1,6 @@
 package net.selvalix.ads
 
+import net.selvalix.common.DAYS
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.main.AppGlobalFlags
 import net.selvalix.elf.main.Settings
@@ -13,7 +14,7 @@ class InterstitialLimiter(private val settings: Settings) {
     fun shouldShowAnInterstitial(): Boolean {
         if (AppGlobalFlags.APP_IS_BEING_DEBUGGED) return true
         val currentTime = System.currentTimeMillis()
-        val lastInterstitialTime = settings.lastInterstitialTime
+        val lastInterstitialTime = settings.getLastInterstitialTime()
         val millisElapsedSinceLastInterstitial = currentTime - lastInterstitialTime
         val hoursSinceLastInterstitial = millisElapsedSinceLastInterstitial / (1000f * 60f * 60f)
 
@@ -28,8 +29,8 @@ class InterstitialLimiter(private val settings: Settings) {
      * Holds back only DOOR1 to DOOR3, and only during the first six days.
      */
     fun isTooEarlyForInterstitials(doorId: Door.Id): Boolean {
-        val daysSinceFirstLaunch = settings.timeInMillisSinceFirstLaunch /
-                Constants.DATE.MILLIS_PER_DAY.toFloat()
+        val daysSinceFirstLaunch = settings.getTimeInMillisSinceFirstLaunch() /
+                DAYS.toFloat()
 
         return daysSinceFirstLaunch < 6f &&
                 (doorId == Door.Id.DOOR1 || doorId == Door.Id.DOOR2 || doorId == Door.Id.DOOR3)

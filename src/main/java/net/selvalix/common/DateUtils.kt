@@ -28,3 +28,7 @@ fun getDaysUntilDateInCurrentYear(targetDate: Calendar): Int {
         0
     } else targetDate[Calendar.DAY_OF_YEAR] - now[Calendar.DAY_OF_YEAR]
 }
+
+val daysUntilChristmas: Int
+    @JvmName("daysUntilChristmas")
+    get() = getDaysUntilChristmas()

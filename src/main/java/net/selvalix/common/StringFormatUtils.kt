@@ -14,7 +14,7 @@ class StringFormatUtils {
          * example, "a{a}a" with a -> "Ananas" gives "a", then "Ananas" scaled by textScaleFactor,
          * then "a". Nested or unmatched braces and unknown names throw.
          */
-        fun formatTemplateWithReplacements(template: String, replacements: Map<String, String>, textScaleFactor: Float): Spannable {
+        @JvmStatic fun formatTemplateWithReplacements(template: String, replacements: Map<String, String>, textScaleFactor: Float): Spannable {
             var parsingToken = false
             val chars = template.toCharArray()
             val builder = StyledSpannableStringBuilder()

@@ -1,4 +1,4 @@
-@file:JvmName("VUKt")
+@file:JvmName("VU")
 
 package net.selvalix.common
 

@@ -13,6 +13,8 @@ import android.widget.Toast;
 import com.dancingsquirrel.elf.R;
 
 import net.selvalix.common.NetworkUtils;
+import net.selvalix.elf.doorsactivity.Door;
+import net.selvalix.elf.main.DoorIntentUtils;
 import net.selvalix.elf.main.Settings;
 import net.selvalix.elf.menuactivity.Qt;
 import net.selvalix.elf.puzzleactivity.DayActivity;
@@ -312,6 +314,7 @@ public class SharingActivity extends DayActivity {
      */
     public static void launch(Activity activity, WhatToShare whatToShare) {
         Intent intent = new Intent(activity, SharingActivity.class);
+        DoorIntentUtils.setDoorIdInIntent(intent, Door.Id.THANKSGIVING_03_PAINT_MENU);
         whatToShare.attachToIntent(intent);
         activity.startActivity(intent);
     }

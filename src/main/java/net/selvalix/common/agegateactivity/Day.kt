@@ -6,7 +6,7 @@ import com.dancingsquirrel.elf.R
  * Days 1 to 31, each tied to its text view. The index is one-based and is not checked against the
  * month's length.
  */
-enum class Day(val resourceId: Int, val dayIndex: Int) {
+enum class Day(@JvmField val resourceId: Int, val dayIndex: Int) {
     DAY01(R.id.day01TextView, 1),
     DAY02(R.id.day02TextView, 2),
     DAY03(R.id.day03TextView, 3),

@@ -9,7 +9,7 @@ import java.util.Calendar
  * twoDigitString is one-based ("01" is January), while calendarId is Calendar's zero-based
  * constant.
  */
-enum class Month(val resourceId: Int, val twoDigitString: String, val calendarId: Int) {
+enum class Month(@JvmField val resourceId: Int, val twoDigitString: String, val calendarId: Int) {
     JANUARY(R.id.januaryTextView, "01", Calendar.JANUARY),
     FEBRUARY(R.id.februaryTextView, "02", Calendar.FEBRUARY),
     MARCH(R.id.marchTextView, "03", Calendar.MARCH),

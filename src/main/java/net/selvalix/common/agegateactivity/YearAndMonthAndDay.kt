@@ -3,7 +3,7 @@ package net.selvalix.common.agegateactivity
 import java.util.Calendar
 import java.util.regex.Pattern
 
-class YearAndMonthAndDay(var year: Int, var month: Month, var day: Int) {
+class YearAndMonthAndDay(@JvmField var year: Int, @JvmField var month: Month, @JvmField var day: Int) {
 
     fun encode(): String {
         // For example, 2001, FEBRUARY, 5 encodes as "2001-02-05". decode only reads four-digit
@@ -32,7 +32,7 @@ class YearAndMonthAndDay(var year: Int, var month: Month, var day: Int) {
     companion object {
         private val fileNamePattern = Pattern.compile("([0-9]{4})-([0-9]{2})-([0-9]{2})")
 
-        fun zeroPadTwoDigits(i: Int): String {
+        @JvmStatic fun zeroPadTwoDigits(i: Int): String {
             // Only 1..99 is accepted, and 5 becomes "05".
             if (i < 1 || i > 99) {
                 throw RuntimeException("Bad 2digit string to zeropad:$i")
@@ -79,7 +79,7 @@ class YearAndMonthAndDay(var year: Int, var month: Month, var day: Int) {
         /**
          * "05" becomes "5". "0" and "7" stay as they are.
          */
-        fun stripLeadingZeroFrom2DigitString(dayAsString: String): String {
+        @JvmStatic fun stripLeadingZeroFrom2DigitString(dayAsString: String): String {
             if (dayAsString.length == 2 && dayAsString.substring(0, 1) == "0") {
                 return dayAsString.substring(1)
             }

@@ -22,7 +22,7 @@ class DoorAnimation(private val context: Context,
     /**
      * FENSTER_B gives "fenster_b"; Locale.US keeps this the same on every device locale.
      */
-    private val frameName: String = shape.name.toLowerCase(Locale.US)
+    private val frameName: String = shape.name.lowercase(Locale.US)
     private val animationDir = "main_screen/animations/anim_$frameName"
     private var duration: Long = 0
 

@@ -61,7 +61,7 @@ class DoorsBoss(
             narratorBoss = NarratorBoss(activity, screenHelper.rootView, NarratorBoss.StoryPage.INTRO)
             addButtons(narratorBoss, false)
         }
-        doors = doorsTable.christmasDoors
+        doors = doorsTable.getChristmasDoors()
         // Only doors 1 to 11 that are already COMPLETED are written back through
         // doorsTable.update. Doors in any other state are left as they are.
         if (shouldOpenFirstDoors) {
@@ -92,7 +92,7 @@ class DoorsBoss(
             // show banner
             this.bannersBoss = BannerAdsBoss(
                 activity = activity,
-                adsContainerLayout = adsContainerLayout,
+                adsViewGroup = adsContainerLayout,
                 bannerSizeHelper = BannerSizeHelper(activity)
             ) {}
             bannersBoss!!.showBanner()
@@ -106,10 +106,10 @@ class DoorsBoss(
         // convert "_closed" to "_open" for the already open doors
         val doorImages = doorsParser.imagesDoors
         doors.values.forEach { door ->
-            door.onOpenedListener = this
+            door.setOnOpenedListener(this)
             door.setContextAndBitmapLoader(bitmapLoader)
 
-            val img = doorImages[door.getId()]
+            val img = doorImages[door.id]
             // The file name is rewritten on the image object itself, for example "door5_closed"
             // becomes "door5_open". This happens for every state except UNTOUCHED.
             if (!door.stateIs(Door.State.UNTOUCHED)) {
@@ -121,9 +121,9 @@ class DoorsBoss(
 
         // add the (non-animated) doors. Just click handlers
         doors.values.forEach { door ->
-            val img = door.image ?: throw IllegalStateException("No image for door.id='${door.getId()}'.")
+            val img = door.image ?: throw IllegalStateException("No image for door.id='${door.id}'.")
             val imageView = screenHelper.addImageView(img)
-            door.imageView = imageView
+            door.setImageView(imageView)
             imageView.run {
                 setOnClickListener(this@DoorsBoss)
                 tag = door
@@ -161,7 +161,7 @@ class DoorsBoss(
                 shouldRemoveOutstandingElfs = true
                 shouldAddThisElf = true
             }
-            if (elfImage.isAnimation) {
+            if (elfImage.isAnimation()) {
                 shouldAddThisElf = true
             }
             if (shouldAddThisElf) {
@@ -191,17 +191,17 @@ class DoorsBoss(
 
     override fun onClick(view: View) {
         val door = view.tag as Door
-        val clickedDoorId = door.getId()
+        val clickedDoorId = door.id
         // While the countdown is visible only doors 1 to 3 react. Any other door is ignored, and
         // the toast appears only once door 3 has been opened.
-        if (preCountdownBoss.isCountdownVisible
+        if (preCountdownBoss.isCountdownVisible()
             && clickedDoorId !in arrayListOf(Door.Id.DOOR1, Door.Id.DOOR2, Door.Id.DOOR3)) {
             if (!doors[Door.Id.DOOR3]!!.stateIs(Door.State.UNTOUCHED)) {
                 Toast.makeText(activity, R.string.pre_countdown_later_door_clicked, Toast.LENGTH_LONG).show()
             }
             return
         }
-        MetricsActivity.logEventWithOneParam("onDoorClicked", "doorId", door.getId().name)
+        MetricsActivity.logEventWithOneParam("onDoorClicked", "doorId", door.id.name)
         openADoor(door)
     }
 
@@ -214,7 +214,7 @@ class DoorsBoss(
         // state is ignored.
         when (door.state) {
             Door.State.OPENED, Door.State.COMPLETED, Door.State.VIEWED -> {
-                goToScreenForDoor(door.getId())
+                goToScreenForDoor(door.id)
             }
             Door.State.UNTOUCHED -> {
                 door.open(activity.applicationContext)
@@ -227,7 +227,7 @@ class DoorsBoss(
     private fun checkIfCanBeOpenedAndMaybeShowMessage(door: Door): Boolean {
         // The date check runs first, so a door that is too early shows the date message even when
         // its previous door is also still closed.
-        if (!canDoorBeOpenedBasedOnDate(door.getId())) {
+        if (!canDoorBeOpenedBasedOnDate(door.id)) {
             showTooSoonMessage(door.decemberDay)
             return false
         }
@@ -267,10 +267,10 @@ class DoorsBoss(
      */
     private fun isThePreviousDoorAlreadyOpened(clickedDoor: Door): Boolean {
         // DOOR1 has no previous door. Every other door's previousDoorId must be a key in doors.
-        if (clickedDoor.getId() == DOOR1) {
+        if (clickedDoor.id == DOOR1) {
             return true
         }
-        val previousDoorId = clickedDoor.previousDoorId
+        val previousDoorId = clickedDoor.getPreviousDoorId()
         val previousDoor = doors[previousDoorId]!!
         return !previousDoor.stateIs(Door.State.UNTOUCHED)
     }
@@ -376,7 +376,7 @@ class DoorsBoss(
         screenHelper.freeAllBitmaps()
     }
 
-    override fun onDoorOpened(doorId: Door.Id?) {
+    override fun onDoorOpened(doorId: Door.Id) {
         goToScreenForDoor(doorId)
     }
 

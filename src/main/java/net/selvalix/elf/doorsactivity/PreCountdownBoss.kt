@@ -52,11 +52,11 @@ class PreCountdownBoss(private val activity: Activity,
 
         // Milliseconds to hours, e.g. a teaser last shown 9 hours ago gives 9.0, which passes the
         // 7-hour check below; a stored time of 0 gives a very large value and passes too.
-        val hoursFromTheLastTimeTheTeaserWasShown = (System.currentTimeMillis() - settings.lastTimeIximixiTeaserWasShown) / 1000.0 / 3600.0
+        val hoursFromTheLastTimeTheTeaserWasShown = (System.currentTimeMillis() - settings.getLastTimeIximixiTeaserWasShown()) / 1000.0 / 3600.0
         val wasLastTimeTheTeaserShownMoreThanXHoursAgo = 7 < hoursFromTheLastTimeTheTeaserWasShown
-        val isIximixiInstalled = settings.flag_isIximixiInstalled
+        val isIximixiInstalled = settings.getFlag_isIximixiInstalled()
         // The teaser stops being offered once it has been launched more than 3 times.
-        val hasIximixiTeaserBeenLaunchedOften = settings._timesIximixiTeaserLaunched > 3
+        val hasIximixiTeaserBeenLaunchedOften = settings.get_timesIximixiTeaserLaunched() > 3
 
         // All five conditions must hold; any one failing turns the button back into the
         // Thanksgiving button.
@@ -72,7 +72,7 @@ class PreCountdownBoss(private val activity: Activity,
     private fun wasDoor10Opened(): Boolean {
         // Throws if DOOR10 is missing from christmasDoors; any state other than UNTOUCHED counts
         // as opened.
-        val door10 = doorsTable.christmasDoors[Door.Id.DOOR10]!!
+        val door10 = doorsTable.getChristmasDoors()[Door.Id.DOOR10]!!
         return door10.stateIs(Door.State.UNTOUCHED).not()
     }
 
@@ -87,7 +87,7 @@ class PreCountdownBoss(private val activity: Activity,
         // takes priority over the farm button.
         return when {
             daysUntilCalendarStart > 0 -> PreCountdownBoss.CornerButtonsMode.PRE_COUNTDOWN
-            daysUntilChristmas > 17 && settings._timesThanksgivingSpecialLaunched < 2 -> PreCountdownBoss.CornerButtonsMode.IN_DECEMBER_SHOW_THX_BUTTON_WITH_TEXT
+            daysUntilChristmas > 17 && settings.get_timesThanksgivingSpecialLaunched() < 2 -> PreCountdownBoss.CornerButtonsMode.IN_DECEMBER_SHOW_THX_BUTTON_WITH_TEXT
             shouldShowFarmButton(doorsTable, settings) -> PreCountdownBoss.CornerButtonsMode.SHOW_FARM_BUTTON_AND_THX_BUTTON_IN_MIDDLE
             else -> PreCountdownBoss.CornerButtonsMode.SHOW_ONLY_THX_BUTTON_IN_LEFT_BOTTOM_CORNER
         }
@@ -150,12 +150,12 @@ class PreCountdownBoss(private val activity: Activity,
     }
 
     private fun shouldShowFarmButton(doorsTable: DoorsTable, settings: Settings): Boolean {
-        val isFarmFriendsInstalled = settings.flag_isFarmFriendsInstalled
+        val isFarmFriendsInstalled = settings.getFlag_isFarmFriendsInstalled()
         if (isFarmFriendsInstalled) {
             return false
         }
         // Throws if DOOR24 is missing from christmasDoors.
-        val isDoor24Opened = doorsTable.christmasDoors[Door.Id.DOOR24]!!.stateIs(Door.State.UNTOUCHED).not()
+        val isDoor24Opened = doorsTable.getChristmasDoors()[Door.Id.DOOR24]!!.stateIs(Door.State.UNTOUCHED).not()
         val shouldBeVisible = isDoor24Opened
         return shouldBeVisible
     }

@@ -25,7 +25,7 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
     BackButtonListener {
     private val sceneRootDir = "farm"
     private val screenHelper = ScreenHelper(activity, sceneRootDir)
-    private val rootView = screenHelper.getRootView()
+    private val rootView = screenHelper.rootView
     private val topButtonBoss = StageButtonsBoss(activity)
     private val narratorBoss: NarratorBoss
     private val handler: Handler?
@@ -39,7 +39,7 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
     }
 
     private fun generateViews(rootView: FrameLayout) {
-        val scaleFactor = screenHelper.getScaleFactor()
+        val scaleFactor = screenHelper.scaleFactor
         val applicationContext = activity.applicationContext
 
         val parser = FarmTeaserParser(applicationContext, scaleFactor, "$sceneRootDir/farm.svg")
@@ -55,7 +55,7 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
         }
 
         // add the teaser views on top of the scene
-        val root = screenHelper.getRootView()
+        val root = screenHelper.rootView
 
         val viewScreenRatio = (activity.resources.displayMetrics.density/160.0f)
         val v = View.inflate(activity, R.layout.farm_teaser_views, null)

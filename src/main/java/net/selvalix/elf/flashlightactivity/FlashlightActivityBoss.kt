@@ -31,7 +31,7 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
 
     private var isScreenCompleted: Boolean = false
     private val doorId: Door.Id = activity.doorId
-    private val sceneRootDir: String = doorId.getSceneRootDir()
+    private val sceneRootDir: String = doorId.sceneRootDir
     private val doorsTable = DoorsTable(activity.applicationContext)
     private val door: Door? = doorsTable.getChristmasDoors()[doorId]
     private var soundEffectInitial: MediaPlayer? = null
@@ -55,7 +55,7 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
 
     init {
         // The narrator handles back presses, so leaving the scene goes through it.
-        activity.backButtonListener = narratorBoss
+        activity.setBackButtonListener(narratorBoss)
         topButtonBoss.addButtons(narratorBoss, true)
         // Bound to the looper of the thread that builds this boss, which runs the delayed success
         // dialog.

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dancingsquirrel.elf.R
 import net.selvalix.common.BackButtonListener
+import net.selvalix.common.gone
 import net.selvalix.common.show
 import net.selvalix.elf.Language
 import net.selvalix.elf.doorsactivity.DoorsActivity
@@ -19,7 +20,6 @@ import net.selvalix.elf.main.Settings
 import net.selvalix.elf.main.StageButtonsBoss
 import net.selvalix.elf.narrator.NarratorBoss
 import net.selvalix.elf.puzzleactivity.DayActivity
-import selvalix.common.ui.utils.gone
 import java.util.Locale
 
 /**
@@ -61,10 +61,10 @@ class IximixiTeaserActivityBoss(private val activity: DayActivity) : View.OnClic
             // locale.
             if (filenameWithoutExtension == "bgde") {
                 germanImageView = screenHelper.addImageView(image)
-                gone(germanImageView!!)
+                germanImageView!!.gone()
             } else if (filenameWithoutExtension == "bgen") {
                 englishImageView = screenHelper.addImageView(image)
-                gone(englishImageView!!)
+                englishImageView!!.gone()
             }
         }
 
@@ -87,7 +87,7 @@ class IximixiTeaserActivityBoss(private val activity: DayActivity) : View.OnClic
             englishImageView
         }
         // The SVG must contain both bgde and bgen, or this throws.
-        show(imageView!!)
+        imageView!!.show()
         System.gc()
     }
 

@@ -163,7 +163,7 @@ public object PromoUtils {
         activity.startActivity(intent);
     }
 
-    fun FACEBOOK_SHARER_URL(url: String): String {
+    @JvmStatic fun FACEBOOK_SHARER_URL(url: String): String {
         // The store URL becomes the u parameter of the sharer link.
         return "http://m.facebook.com/sharer.php?u=" + url
     }

@@ -177,7 +177,7 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
     }
 
     fun addImageView(image: Image): ImageView {
-        return if (image.isAnimation) {
+        return if (image.isAnimation()) {
             createImageViewWithAnimation(image)
         } else {
             createImageViewWithStaticImage(image)
@@ -187,12 +187,12 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
     private fun createImageViewWithAnimation(image: Image): ImageView {
         val bitmapLoader = this.bitmapLoader ?: error("Bitmap loader was null.")
         val snowFlakeOrNull: SnowFlake?
-        val frameName = image.frameName
+        val frameName = image.getFrameName()
         var frameName_: String
         // Snowflake animations share one frame name, so they are keyed by the name parsed from the
         // label to keep them apart. If no name can be parsed, the plain frame name is used.
         if (frameName == "snowflake") {
-            snowFlakeOrNull = toSnowFlakeOrNull(image.inkscapeLabel)
+            snowFlakeOrNull = image.inkscapeLabel.toSnowFlakeOrNull()
             frameName_ = if (snowFlakeOrNull != null) {
                 snowFlakeOrNull.name
             } else {
@@ -206,7 +206,7 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
         val animationLoader = AnimationLoader(activity.applicationContext, bitmapLoader,
                 frameName, "$sceneRootDir/animations/$frameName", snowFlakeOrNull != null)
         val animatedDrawable = animationLoader.animatedDrawable
-        val spritesheetSize = animationLoader.animationFrameSize
+        val spritesheetSize = animationLoader.getAnimationFrameSize()
 
         val imageView = createImageView(image, spritesheetSize.x, spritesheetSize.y)
         imageView.setBackgroundColor(0xff4444)
@@ -249,7 +249,7 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
             imageSourceDirectoryOverride + image.filenameWithoutExtension +
                     '.'.toString() + image.extension
         } else {
-            "$sceneRootDir/${image.fileNameWithLayerAndExtension}"
+            "$sceneRootDir/${image.getFileNameWithLayerAndExtension()}"
         }
 
         // Throws until onResume has created the loader.
@@ -300,7 +300,7 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
     private fun createImageView(image: Image, width: Int, height: Int): ImageView  {
         val imageView = ImageView(activity)
 
-        imageView.tag = image.nameForTagOfImageView
+        imageView.tag = image.getNameForTagOfImageView()
 
         val params = FrameLayout.LayoutParams(width, height, Gravity.TOP or Gravity.LEFT)
         params.setMargins(image.position.x + shift!!.x, image.position.y + shift!!.y, 0, 0)

@@ -14,7 +14,7 @@ object Qt {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
-    fun m(context: Context?, resId: Int) {
+    @JvmStatic fun m(context: Context?, resId: Int) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
 
@@ -54,7 +54,7 @@ object Qt {
         alert.show()
     }
 
-    fun alert(appContext: Context?, resourceId: Int) {
+    @JvmStatic fun alert(appContext: Context?, resourceId: Int) {
         val builder = AlertDialog.Builder(appContext)
         builder.setMessage(resourceId)
             .setCancelable(true)

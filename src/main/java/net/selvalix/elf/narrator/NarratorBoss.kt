@@ -17,7 +17,7 @@ import net.selvalix.elf.main.MetricsActivity
  * exit view. It also drives the success panel and its Christmas countdown. Clicks are ignored
  * after construction until allowInput() or show(true) is called.
  */
-internal class NarratorBoss(
+class NarratorBoss(
     activity: MetricsActivity,
     root: FrameLayout,
     storyPage: StoryPage,
@@ -145,7 +145,7 @@ internal class NarratorBoss(
         if (container.visibility == View.VISIBLE) {
             hideStoryPage()
             return true
-        } else if (isVisible(successContainer)) {
+        } else if (successContainer.isVisible()) {
             hideSuccessDialog()
             return true
         }

@@ -6,7 +6,7 @@ package net.selvalix.elf.narrator
 internal class Page (pageId:String?) {
     private val paragraphList = mutableListOf<Paragraph>()
 
-    fun getParagraphs() = paragraphList
+    val paragraphs get() = paragraphList
 
     fun add(p:Paragraph) {
         paragraphList.add(p)

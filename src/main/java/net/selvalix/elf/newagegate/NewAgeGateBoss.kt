@@ -65,7 +65,7 @@ class NewAgeGateBoss(
      */
     private val questionDigits = digitsToType.map { digitQuestionTextView ->
         { question: Digit? ->
-            digitQuestionTextView.setText(if (question == null) 0 else question.toWord().resId)
+            digitQuestionTextView.setText(if (question == null) 0 else question.toWord().id)
         }
     }
 

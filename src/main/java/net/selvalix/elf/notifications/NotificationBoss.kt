@@ -1,9 +1,12 @@
 package net.selvalix.elf.notifications
 
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import net.selvalix.elf.doorsactivity.DoorsActivity
 import net.selvalix.elf.notifications.NotificationReceiver.Companion.NOTIFICATION_RECEIVER_LATER_THAT_DAY_INTENT_ACTION
 import net.selvalix.elf.notifications.NotificationReceiver.Companion.NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION
 import java.util.Calendar
@@ -90,6 +93,17 @@ class NotificationBoss(private val appContext: Context) {
             title: CharSequence?,
             content: CharSequence?,
             notificationId: Int) {
+            val intent = Intent(context, DoorsActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            val notification = Notification.Builder(context)
+                .setSmallIcon(android.R.drawable.ic_popup_reminder)
+                .setTicker(tickerText)
+                .setContentTitle(title)
+                .setContentText(content)
+                .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0))
+                .setAutoCancel(true)
+                .build()
+            val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            notificationManager.notify(notificationId, notification)
         }
     }
 

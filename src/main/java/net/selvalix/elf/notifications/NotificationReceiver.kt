@@ -35,12 +35,12 @@ class NotificationReceiver : BroadcastReceiver() {
         // Any exception, including a door missing from the table, counts as not untouched, so no
         // reminder is shown.
         try {
-            val day = Door.getDoorNumberForToday()
+            val day = Door.doorNumberForToday
             val doorId = Door.Id.getForDecemberDay(day)
             // Without a door id for today the result is false.
             if (doorId != null) {
                 val newState: DoorsTable = DoorsTable(context)
-                val door = newState.christmasDoors[doorId]
+                val door = newState.getChristmasDoors()[doorId]
 
                 if (door!!.stateIs(Door.State.UNTOUCHED)) return true
             }
@@ -52,7 +52,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
     private fun onNextDayAlertRecieve(context: Context) {
         val resources = context.resources
-        val dayOfAdvent = Door.getDoorNumberForToday()
+        val dayOfAdvent = Door.doorNumberForToday
         val tickerText: String = resources.getString(R.string.notification_ticker_morning)
         val title: String = resources.getString(R.string.notification_title_morning)
         val content: String = resources.getString(R.string.notification_content_morning)
@@ -73,7 +73,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
     private fun onLaterOnSameDayAlertRecieve(context: Context) {
         val resources = context.resources
-        val dayOfAdvent = Door.getDoorNumberForToday()
+        val dayOfAdvent = Door.doorNumberForToday
         val tickerText = resources.getString(R.string.notification_ticker_after)
         val title = resources.getString(R.string.notification_title_after)
         val content = resources.getString(R.string.notification_content_after)

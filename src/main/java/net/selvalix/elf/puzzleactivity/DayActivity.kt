@@ -7,6 +7,7 @@ import net.selvalix.common.BackButtonListener
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.doorsactivity.DoorsActivity
 import net.selvalix.elf.farmteaseractivity.FarmTeaserActivity
+import net.selvalix.elf.iximixiteaseractivity.IximixiTeaserActivity
 import net.selvalix.elf.main.DoorIntentUtils
 import net.selvalix.elf.main.MetricsActivity
 import net.selvalix.elf.main.Settings
@@ -30,7 +31,7 @@ open class DayActivity : MetricsActivity() {
             // DoorsActivity.
             if (doorId === Door.Id.DOOR24) {
                 // if Farm Friends is not installed
-                if (!settings!!.flag_isFarmFriendsInstalled) {
+                if (!settings!!.getFlag_isFarmFriendsInstalled()) {
                     FarmTeaserActivity.launch(this)
                 } else {
                     DoorsActivity.launch(this)
@@ -51,7 +52,7 @@ open class DayActivity : MetricsActivity() {
 
         // FarmTeaserActivity carries no door id, so doorId stays uninitialized there and reading
         // it throws.
-        if (this !is FarmTeaserActivity) {
+        if (this !is FarmTeaserActivity && this !is IximixiTeaserActivity) {
             doorId = DoorIntentUtils.getDoorIdFromIntent(this.getIntent())
         }
         // Reset on every create, so a recreated activity treats the puzzle as unfinished.

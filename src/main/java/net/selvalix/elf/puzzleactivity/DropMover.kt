@@ -4,10 +4,10 @@ import android.os.Handler
 import android.view.View
 import android.widget.FrameLayout
 import net.selvalix.elf.scratchingactivity.ViewAndAnimation
-import selvalix.common.getMilliSeconds
+import selvalix.common.DurationInSeconds
+import selvalix.common.milliSeconds
 import selvalix.common.postAfter
 import kotlin.random.Random
-import kotlin.time.Duration
 
 /**
  * Moves the view down in `steps` jumps with random pauses, then hides it and recycles the
@@ -43,8 +43,8 @@ class DropMover(private val anim: ViewAndAnimation,
         // With steps of 0 or 1 one jump still happens before the view is hidden.
         if (step < steps) {
             // Pause between jumps is 80 up to, but not including, 120.
-            val pauseBetweenMs = getMilliSeconds(
-                    Random.nextDouble(pauseFromTime, pauseToTime))
+            val pauseBetweenMs =
+                    Random.nextDouble(pauseFromTime, pauseToTime).milliSeconds
             handler.postAfter(pauseBetweenMs) { nextStep() }
         } else {
             imageView.visibility = View.INVISIBLE
@@ -55,7 +55,7 @@ class DropMover(private val anim: ViewAndAnimation,
     /**
      * Does not reset step, so after an earlier run the count continues from where it stopped.
      */
-    fun startDropping(after: Duration) {
+    fun startDropping(after: DurationInSeconds) {
         handler.postAfter(after) { nextStep() }
     }
 

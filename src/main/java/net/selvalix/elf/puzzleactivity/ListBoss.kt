@@ -42,8 +42,8 @@ class ListBoss constructor(private val screenHelper: ScreenHelper,
         buttons = layersParser.buttons
         for (knopf in buttons!!.values) {
             val imageView = screenHelper.addImageView(knopf.asImage())
-            knopf.normalImage = (imageView.drawable as BitmapDrawable).bitmap
-            knopf.pressedImage = screenHelper.loadImage(knopf.pressedImage!!)
+            knopf.setNormalImage((imageView.drawable as BitmapDrawable).bitmap)
+            knopf.setPressedImage(screenHelper.loadImage(knopf.pressedImage!!))
             imageView.setOnClickListener(onKnopfPressedListener)
             // The view's tag is set to the Knopf itself, not a String, so findViewWithTagFromList
             // never matches it.

@@ -15,7 +15,7 @@ import net.selvalix.elf.svg.PuzzlePiece
  */
 interface PuzzlePlugin {
 
-    fun addPuzzlePieces(puzzlePieces: MutableMap<String, PuzzlePiece>)
+    fun addPuzzlePieces(puzzlePieces: Map<String, PuzzlePiece>)
     fun setScratchView(scratchView: ScratchView)
     /**
      * Returns a PuzzlePlugin so the call can be chained after construction.
@@ -29,11 +29,11 @@ interface PuzzlePlugin {
     fun onPiecePlaced(puzzlePiece: PuzzlePiece)
     fun onPuzzleFinished()
     fun shouldFinallyHideImagesShownOnPlacement(): Boolean
-    val puzzleThresholdFactor: Float
+    fun getPuzzleThresholdFactor(): Float
     fun onImageViewCreated(image: Image, imageView: ImageView)
     fun onScratchSuccess()
-    val scratchWinPercentage: Float
-    fun setAnimations(animations: MutableMap<String, ViewAndAnimation>)
+    fun getScratchWinPercentage(): Float
+    fun setAnimations(animations: Map<String, ViewAndAnimation>)
     fun onPause()
 
     // whether the plugin itself decides when the puzzle is finished

@@ -84,7 +84,7 @@ class PuzzleSvgFileParser(context: Context, scaleFactor: Float, svgFileName: Str
 	normalButtons.forEach { normalButton ->
 	    val knopfName: String = normalButton.filenameWithoutExtension
 	    val knopf = Knopf(knopfName)
-	    knopf.normal = normalButton
+	    knopf.setNormal(normalButton)
 	    buttonMap[knopfName] = knopf
 	}
 	pressedButtons.forEach { pressedButton ->
@@ -93,7 +93,7 @@ class PuzzleSvgFileParser(context: Context, scaleFactor: Float, svgFileName: Str
 	    if (knopf == null) {
 		throw RuntimeException(String.format("no PRESSED knopf found for NORMAL knopf with justname='%s'.", knopfName))
 	    }
-	    knopf.pressed = pressedButton
+	    knopf.setPressed(pressedButton)
 	}
 	return buttonMap
     }
@@ -124,7 +124,7 @@ class PuzzleSvgFileParser(context: Context, scaleFactor: Float, svgFileName: Str
 	    if (piece == null) {
 		throw RuntimeException(String.format("no FROM piece found for PLACED piece with justname='%s'.", pieceName))
 	    }
-	    piece.imageToShowWhenThePieceWasPlaced = placedPiece
+	    piece.setImageToShowWhenThePieceWasPlaced(placedPiece)
 	}
 	replacedPieces.forEach { replacedPiece ->
 	    val pieceName = replacedPiece.filenameWithoutExtension

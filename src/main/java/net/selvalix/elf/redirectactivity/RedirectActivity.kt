@@ -5,6 +5,7 @@ import android.content.Intent
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.main.DoorIntentUtils
 import net.selvalix.elf.puzzleactivity.PuzzleActivity
+import net.selvalix.elf.thxpaintingactivity.ThxPaintMenuActivity
 
 /**
  * Used to redirect a deep link to the Puzzle activity.
@@ -23,9 +24,9 @@ class RedirectActivity : Activity() {
         val doorId = DoorIntentUtils.getDoorIdFromIntent(intent)
 
         if (doorId == Door.Id.THANKSGIVING_03_PAINT_MENU)
-            throw RuntimeException("Not implemented.")
-
-        PuzzleActivity.launch(this, doorId)
+            ThxPaintMenuActivity.launchAfterAgeGate(this)
+        else
+            PuzzleActivity.launch(this, doorId)
         //have read intent, we must not read it again
         intent.data = null
         finish()

@@ -13,7 +13,7 @@ import net.selvalix.elf.main.AppGlobalFlags;
 import net.selvalix.elf.main.Settings;
 import net.selvalix.elf.remotesettings.RemoteControlInfo.RemoteControlData;
 
-public class RemoteControlLoader implements HttpDownloader.Listener
+public class RemoteControlLoader implements HttpDownloader.DownloadResultCallback
 {
 	private final Settings settings;
 	private final Activity activity;
@@ -100,7 +100,7 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 
 	private void storeNewRemoteCommands(String jsonString)
 	{
-		settings.storeRemoteSettings(jsonString);
+		settings.setRemoteCommand(jsonString);
 	}
 
 	private static class UrlAndInterval
@@ -115,7 +115,7 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 	private UrlAndInterval tryToGetRemoteSettings()
 	{
 		final UrlAndInterval urlAndInterval;
-		final String jsonString = settings.getRemoteSettings();
+		final String jsonString = settings.getRemoteCommand();
 		if (jsonString != null && jsonString.length() > 1)
 		{
 			urlAndInterval = null;
@@ -177,8 +177,8 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 		String ploohsUrl = urlAndInterval.remoteUrl
 				+ "?v=" + RemoteControlInfo.currentVersion
 				+ "&user=" + userId
-				+ "&monet=" + AppGlobalFlags.monetFlag.name()
-				+ "&platform="+ AppGlobalFlags.platformFlag.name()
+				+ "&monet=" + AppGlobalFlags.monetizationType.name()
+				+ "&platform="+ AppGlobalFlags.currentTargetPlatform.name()
 				+ "&la2=" + la2
 				+ "&cc=" + cc
 				+ "&apkVersionName=" + apkVersionName;
@@ -190,7 +190,7 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 
 		url = ploohsUrl;
 		httpDownloader = new HttpDownloader(url, this);
-		httpDownloader.start();
+		httpDownloader.startDownload();
 	}
 	
 	@Override
@@ -201,7 +201,7 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 	@Override
 	public void onDownloadSuccessFull(String result)
 	{
-		settings.markRemoteDownloaded();
+		settings.storeLastDownloadRequestTime();
 		parseAndStoreIfSuccessful(result);
 	}
 
@@ -210,7 +210,7 @@ public class RemoteControlLoader implements HttpDownloader.Listener
 		UrlAndInterval urlAndInterval = tryToGetRemoteSettings();
 		String userIdString = String.valueOf(userId);
 		final int hoursWait = urlAndInterval.intervalHours;
-		if ((System.currentTimeMillis() - settings.getLastRemoteCheckTime()) / 1000/3600 > hoursWait)
+		if ((System.currentTimeMillis() - settings.getLastRemoteSettingsDowloadRequestTime()) / 1000/3600 > hoursWait)
 		{
 			makeUrlAndDownloadSettings(urlAndInterval, userIdString);
 		}

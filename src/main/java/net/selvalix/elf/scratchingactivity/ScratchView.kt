@@ -33,7 +33,7 @@ class ScratchView(
      * Null if the asset cannot be loaded; drawing and the percentage then do nothing, but
      * addToRoot throws.
      */
-    private var bitmap: Bitmap? = bitmapLoader.getMutableBitmapFromAsset(sceneRootDir + "/" + scratchable.image.fileNameWithLayerAndExtension)
+    private var bitmap: Bitmap? = bitmapLoader.getMutableBitmapFromAsset(sceneRootDir + "/" + scratchable.image.getFileNameWithLayerAndExtension())
     private var canvas: Canvas? = bitmap?.let { Canvas(it) }
     private var lastLocation: Point? = null
     private val paint = Paint().apply {

@@ -2,16 +2,13 @@ package net.selvalix.elf.scratchingactivity
 
 import android.util.Log
 import logcat.LogPriority
-import logcat.LogcatLogger
+import logcat.logcat
 import kotlin.reflect.KClass
 
 val scratchablesParser: KClass<ScratchablesParser> = ScratchablesParser::class
 /**
  * The text lambda is always invoked, so the message is built even when the level is filtered out.
  */
-private fun d(text: ()->String) { Log.d(scratchablesParser.java.simpleName, text()) }
-private fun i(text: ()->String) { Log.i(scratchablesParser.java.simpleName, text()) }
-private fun w(text: ()->String) { Log.w(scratchablesParser.java.simpleName, text()) }
 private fun e(text: ()->String) { Log.e(scratchablesParser.java.simpleName, text()) }
 
 /**
@@ -22,9 +19,6 @@ fun String?.toSnowFlakeOrNull():SnowFlake? =
         if (sf.name == this) sf else null}.also {
         if (it == null) {
             val priority = LogPriority.DEBUG
-            val logger = LogcatLogger.logger
-            if (logger.isLoggable(priority)) {
-                logger.log(priority, "snowflake", "Unabe to parse string to snowflake : $this")
-            }
+            logcat("snowflake", priority) { "Unabe to parse string to snowflake : $this" }
         }
     }

@@ -63,7 +63,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         val scratchablesParser = ScratchablesParser(
             activity.applicationContext,
             scaleFactor,
-            activity.doorId.svgFileName,
+            activity.doorId.getSvgFileName(),
         )
 
         // add background image views
@@ -91,7 +91,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             }
 
             // prepare overlay animations
-            for ((name, vaa) in screenHelper.getAnimatedViews()) {
+            for ((name, vaa) in screenHelper.animatedViews) {
                 // Every animated view is stored by name. Views whose label converts to a SnowFlake
                 // are also kept in snowFlakeAnims for letItSnow.
                 val snowFlake = vaa!!.image.inkscapeLabel.toSnowFlakeOrNull()
@@ -187,7 +187,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
     private fun checkForCompletion() {
         if (successfullyUncovered) return
 
-        val percentage = scratchableView!!.scratchedPercentage
+        val percentage = scratchableView!!.getScratchedPercentage()
         // Compares a fraction with a strict greater-than. For example, 0.46 wins and exactly 0.45
         // does not.
         if (percentage > PRECENTAGE_TO_SCRATCH_FREE_TO_WIN) {
@@ -362,7 +362,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
                 // The narrator's callback ends the stage by fading out through the activity.
                 activity.startFadingOut()
             })
-        activity.backButtonListener = narratorBoss
+        activity.setBackButtonListener(narratorBoss)
         topButtonBoss.addButtons(narratorBoss, true)
     }
 }

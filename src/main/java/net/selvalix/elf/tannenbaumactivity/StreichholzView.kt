@@ -80,7 +80,7 @@ class StreichholzView(
     }
 
     init {
-        bitmap = bitmapLoader.getBitmapFromAsset(sceneRootDir + "/" + image.fileNameWithLayerAndExtension)
+        bitmap = bitmapLoader.getBitmapFromAsset(sceneRootDir + "/" + image.getFileNameWithLayerAndExtension())
         setImageBitmap(bitmap)
         adjustViewBounds = true
     }

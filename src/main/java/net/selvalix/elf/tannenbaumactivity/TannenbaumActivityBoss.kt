@@ -48,7 +48,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
     private val sceneRootDir = doorId.sceneRootDir
 
     private val doorsTable: DoorsTable = DoorsTable(activity.applicationContext)
-    private val door: Door? = doorsTable.christmasDoors[doorId]
+    private val door: Door? = doorsTable.getChristmasDoors()[doorId]
 
     private val screenHelper = ScreenHelper(activity, sceneRootDir)
     private val rootView = screenHelper.rootView
@@ -58,13 +58,13 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
 
 
     init {
-        activity.backButtonListener = narratorBoss
+        activity.setBackButtonListener(narratorBoss)
         topButtonBoss.addButtons(narratorBoss, true)
     }
 
     private fun generateViews(rootView: FrameLayout) {
         val scaleFactor = screenHelper.scaleFactor
-        val svgFileName = activity.doorId.svgFileName
+        val svgFileName = activity.doorId.getSvgFileName()
         val parser = TannenbaumParser(activity.applicationContext, scaleFactor, svgFileName)
 
         // create background views; hide "after" images and animations at the beginning
@@ -74,7 +74,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             val imageView = screenHelper.addImageView(image)
             // Background images with "_after" in the file name, and animation images, start
             // hidden; onSuccess reveals the "after" scene.
-            if (filenameWithoutExtension.contains("_after") || image.isAnimation) {
+            if (filenameWithoutExtension.contains("_after") || image.isAnimation()) {
                 imageView.visibility = View.INVISIBLE
             }
             backgroundImages[filenameWithoutExtension] = imageView
@@ -88,7 +88,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             val flammeImageView = screenHelper.addImageView(svgFlamme)
             flammeImageView.visibility = View.INVISIBLE
             // Every flame needs an animation under its frameName, otherwise the !! below throws.
-            val animation = animations!![svgFlamme.frameName]
+            val animation = animations!![svgFlamme.getFrameName()]
             flammenChecker!!.add(Flamme(flammeImageView, svgFlamme, animation!!))
         }
 
@@ -138,7 +138,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         val svgSFlamme = scratchablesParser.sFlamme
         val sflammeView = screenHelper.addImageView(svgSFlamme)
         this.sflammeView = sflammeView
-        val animationSflamme = animations!![svgSFlamme.frameName]
+        val animationSflamme = animations!![svgSFlamme.getFrameName()]
         animationSflamme!!.playInLoop(50)
         return sflammeView
     }

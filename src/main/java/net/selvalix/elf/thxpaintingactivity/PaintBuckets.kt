@@ -34,9 +34,9 @@ class PaintBuckets(
 
         for (bucket in paintBucketsSorted) {
             bucket.imageSourceDirectoryOverride = "thx/thxpaint_screens/BUCKETS/"
-            val key = bucket.getFilenameWithoutExtension()
+            val key = bucket.filenameWithoutExtension
             val imageView = screenHelper.addImageView(bucket) as StatefulImageView
-            val img = paintBucketImages.get(bucket.getFilenameWithoutExtension())
+            val img = paintBucketImages.get(bucket.filenameWithoutExtension)
             // colorHex must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise it
             // throws IllegalArgumentException.
             val hexColor = img!!.colorHex

@@ -20,6 +20,7 @@ import net.selvalix.elf.main.StageButtonsBoss
 import net.selvalix.elf.narrator.NarratorBoss
 import net.selvalix.elf.puzzleactivity.PuzzleActivity
 import net.selvalix.elf.svg.Image
+import net.selvalix.sharing.SharingActivity
 
 class ThxPaintMenuBoss(private val activity: MetricsActivity) {
 
@@ -146,6 +147,9 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
     }
 
     private fun launchSharingActivity() {
+        screenHelper.fadeOutStage {
+            SharingActivity.launch(activity, SharingActivity.WhatToShare.THANKSGIVING_PAINT)
+        }
     }
 
     private fun getPaintedPaintParts(): Set<PaintPart> {
@@ -208,8 +212,8 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
 
     private fun maybeLaunchDrawingActivity(paintPart: PaintPart) {
         if (allowClicks) {
+            storeThePainting(screenHelper.rootView)
             screenHelper.fadeOutStage {
-                storeThePainting(screenHelper.rootView)
                 // Now we can launch the next activity.
                 ThxPaintDrawingActivity.launch(activity, paintPart)
             }
@@ -240,6 +244,7 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
         b.eraseColor(Color.WHITE)
         val c = Canvas(b)
         layout.draw(c)
+        ImageStorageHelper.storeBitmapInInternalStorage(activity, b, SharingActivity.WhatToShare.THANKSGIVING_PAINT.fileName)
     }
 
     fun releaseHandlers() {

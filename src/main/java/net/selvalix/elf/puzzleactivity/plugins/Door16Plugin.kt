@@ -86,7 +86,7 @@ class Door16Plugin(private val handler: Handler,
         // drop1 to drop6.
         if (piecefileNameNoSuffix.contains("drop")) {
             val drop = Drop.fromPuzzlePieceName(piecefileNameNoSuffix)
-            val snowOnGroundImageView = puzzlePiece.getImageViewToShowWhenPieceWasPlaced()!!
+            val snowOnGroundImageView = puzzlePiece.imageViewToShowWhenPieceWasPlaced!!
             // The ground snow is hidden while its flake falls and shown again 4500 ms later.
             snowOnGroundImageView.visibility = View.INVISIBLE
             val animationKey = drop.snowFlagAnimKey
@@ -176,7 +176,7 @@ class Door16Plugin(private val handler: Handler,
         return onPuzzleFinishedByPluginListener != null
     }
 
-    override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin? {
+    override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin {
         this.onPuzzleFinishedByPluginListener = onPuzzleFinishedByPluginListener
         return this
     }
@@ -208,7 +208,7 @@ class Door16Plugin(private val handler: Handler,
         companion object {
 
             fun fromPuzzlePieceName(name: String): Drop {
-                val upperCaseName = name.toUpperCase(Locale.US)
+                val upperCaseName = name.uppercase(Locale.US)
                 return Drop.valueOf(upperCaseName)
             }
         }

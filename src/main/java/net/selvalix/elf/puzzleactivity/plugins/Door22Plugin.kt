@@ -41,7 +41,7 @@ class Door22Plugin(
         soundHelper.playSound(R.raw.flyby)
     }
 
-    override fun setAnimations(animations: MutableMap<String, ViewAndAnimation>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
         this.animations = animations
 
         // Snowflakes stay hidden until their drop piece is placed.
@@ -56,12 +56,12 @@ class Door22Plugin(
         return onPuzzleFinishedByPluginListener != null
     }
 
-    override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin? {
+    override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin {
         this.onPuzzleFinishedByPluginListener = onPuzzleFinishedByPluginListener
         return this
     }
 
-    override fun addPuzzlePieces(pieces: MutableMap<String, PuzzlePiece>) {
+    override fun addPuzzlePieces(pieces: Map<String, PuzzlePiece>) {
     }
 
     override fun shouldFinallyHideImagesShownOnPlacement(): Boolean {
@@ -69,7 +69,7 @@ class Door22Plugin(
     }
 
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
-        val fileNameWithoutExtension = image.getFilenameWithoutExtension()
+        val fileNameWithoutExtension = image.filenameWithoutExtension
         for (pane in DoorPart.values()) {
             // The file name must match the enum constant name exactly, including case.
             if (pane.name == fileNameWithoutExtension) {
@@ -87,7 +87,7 @@ class Door22Plugin(
 
     override fun onPiecePlaced(puzzlePiece: PuzzlePiece) {
         val fromPiece = puzzlePiece.from!!
-        val fileNameWithoutExtension = fromPiece.getFilenameWithoutExtension()
+        val fileNameWithoutExtension = fromPiece.filenameWithoutExtension
 
         if (fileNameWithoutExtension.contains("drop")) {
 

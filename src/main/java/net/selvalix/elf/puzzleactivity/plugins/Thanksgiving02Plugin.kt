@@ -143,7 +143,7 @@ class Thanksgiving02Plugin(
         return false
     }
 
-    override fun setAnimations(animations: Map<String, ViewAndAnimation?>) {
+    override fun setAnimations(animations: Map<String, ViewAndAnimation>) {
         this.animations = animations
     }
 
@@ -159,7 +159,7 @@ class Thanksgiving02Plugin(
         return 2f
     }
 
-    override fun addPuzzlePieces(pieces: Map<String, PuzzlePiece?>) {
+    override fun addPuzzlePieces(pieces: Map<String, PuzzlePiece>) {
         puzzlePieces = pieces
     }
 

@@ -1,0 +1,5 @@
+package net.selvalix.ads
+
+interface OnBannerFailedCallback {
+    fun OnBannerFailed(message: String)
+}
