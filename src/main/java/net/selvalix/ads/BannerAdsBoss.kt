@@ -33,7 +33,7 @@ class BannerAdsBoss(private  val activity: Activity, private val adsViewGroup: V
             bannerControl.startBannerPicking()
             // The remove-ads view sits beside adsViewGroup, so it is looked up in the parent.
             val parentView = adsViewGroup.parent as ViewGroup
-            val removeAdsView = parentView.findViewById<View>(R.id.removeAdsView)!!
+            val removeAdsView = parentView.findViewById<View>(R.id.removeAdsView)
             removeAdsView.visibility = View.VISIBLE
             removeAdsView.setOnClickListener { onRemoveAdsButtonClicked() }
         }

@@ -17,7 +17,7 @@ class PrivacyPolicyHelper(
             val ploopshGmbhUrlPart = "https://privacy.vendor.example/company/"
 
             val languageIdentifier = when(language) {
-                "de" -> "/de/"
+                "de" -> "de/"
                 else -> ""
             }
 

@@ -25,11 +25,16 @@ public class ImageUploader {
     private static String URL_TO_GET_UPLOAD_URL(String usercode, SharingActivity.WhatToShare whatToShare) {
         String actionName = "elf_thanksgiving";
 
-        return "http://share.imagehost.example/upload/init/" + actionName;
+        return imageHost() + "/upload/init/" + actionName;
     }
 
     public static String getSharingUrl(String shortCode) {
-        return "http://share.imagehost.example/" + shortCode;
+        return imageHost() + "/" + shortCode;
+    }
+
+    /** The image host; the system property imagehost.url points it elsewhere, e.g. at a local stand-in. */
+    private static String imageHost() {
+        return System.getProperty("imagehost.url", "http://share.imagehost.example");
     }
 
 

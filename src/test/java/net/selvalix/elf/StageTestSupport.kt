@@ -42,3 +42,38 @@ fun nextStartedActivity(from: Activity): Activity {
     val cls = Class.forName(intent.component!!.className) as Class<Activity>
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
+
+/** Where the point (x, y) of a ScreenHelper stage (1280x768 design units) lies in the activity's window. */
+fun stageToWindow(activity: Activity, x: Float, y: Float): android.graphics.PointF {
+    val root = activity.findViewById<View>(com.dancingsquirrel.elf.R.id.rootFrameLayout)
+    val metrics = android.util.DisplayMetrics().also { @Suppress("DEPRECATION") activity.windowManager.defaultDisplay.getMetrics(it) }
+    val at = IntArray(2).also { root.getLocationInWindow(it) }
+    val scale = root.layoutParams.width / 1280f
+    return android.graphics.PointF(at[0] + (metrics.widthPixels - root.layoutParams.width) / 2 + x * scale,
+        at[1] + (metrics.heightPixels - root.layoutParams.height) / 2 + y * scale)
+}
+
+/** One finger gesture through the activity's window along stage points: down at the first, moves, up at the last (one point: a tap). */
+fun touchStage(activity: Activity, vararg points: Pair<Number, Number>) {
+    val window = points.map { (x, y) -> stageToWindow(activity, x.toFloat(), y.toFloat()) }
+    val actions = listOf(android.view.MotionEvent.ACTION_DOWN) + List(window.size - 1) { android.view.MotionEvent.ACTION_MOVE } +
+        android.view.MotionEvent.ACTION_UP
+    actions.forEachIndexed { i, action ->
+        val p = window[minOf(i, window.size - 1)]
+        val e = android.view.MotionEvent.obtain(0, i * 20L, action, p.x, p.y, 0)
+        activity.dispatchTouchEvent(e)
+        e.recycle()
+    }
+    idle(0.1)
+}
+
+/** Unless the test pointed the remote settings at a server (Settings' remote command), marks them as just fetched, so starting the calendar reaches no network. */
+fun holdRemoteSettingsFetch() = net.selvalix.elf.main.Settings(RuntimeEnvironment.getApplication()).run {
+    if (getRemoteCommand() == null) storeLastDownloadRequestTime()
+}
+
+/** AkalDatabase keeps one helper for the whole process; each test starts on the fresh database of its own application. */
+fun freshDatabase() = net.selvalix.elf.db.AkalDatabase::class.java.getDeclaredField("singletonDatabase").run {
+    isAccessible = true
+    set(null, null)
+}

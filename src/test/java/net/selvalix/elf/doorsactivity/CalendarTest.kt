@@ -1,5 +1,6 @@
 package net.selvalix.elf.doorsactivity
 
+import net.selvalix.elf.freshDatabase
 import android.view.View
 import com.dancingsquirrel.elf.R
 import net.selvalix.elf.LANDSCAPE
@@ -19,6 +20,8 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = LANDSCAPE)
 class CalendarTest {
+    init { freshDatabase() }
+
     private val month = Calendar.getInstance().get(Calendar.MONTH)
 
     @Test
