@@ -5,9 +5,18 @@
 set -e
 cd "$(dirname "$0")/.."
 T=target
-rm -rf $T/src-in-build $T/aar $T/generated-sources/r
+# The checked-in Dagger component and AppInfo module stay the ones compiled: kapt runs without them, and
+# `prepare-android.sh after-kapt` (before compile) drops the processors' copies and puts them back.
+kept="selvalix/elffreegoogleplay/di/DaggerElfFreeGooglePlayAppComponent.java
+  selvalix/elffreegoogleplay/di/ElfFreeGooglePlayAppModule_ContributeAppInfoFragment.java"
+if [ "$1" = after-kapt ]; then
+  for f in $kept; do rm -f $T/generated-sources/kapt/compile/$f; cp src/main/java/$f $T/src-in-build/$f; done
+  exit
+fi
+# target/classes starts empty: kapt (on that class path for the AARs) skips classes whose Dagger output it finds there.
+rm -rf $T/src-in-build $T/aar $T/generated-sources/r $T/classes
 cp -r src/main/java $T/src-in-build
-for f in $1; do rm -r $T/src-in-build/$f; done
+for f in $1 $kept; do rm -r $T/src-in-build/$f; done
 mkdir -p $T/classes $T/test-classes $T/generated-sources/r
 res=() pkgs=()
 unpack() { # aar-dir classes-dir

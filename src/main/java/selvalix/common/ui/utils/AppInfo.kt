@@ -25,7 +25,7 @@ class AppInfo (
     /**
      * App Version Name
      */
-    val versionName: String = safeGetAppVersionName(activity) ?: "unknown"
+    val versionName: String = activity.safeGetAppVersionName() ?: "unknown"
 
     /**
      * App Bundle Id (In Android it is the package name)

@@ -49,3 +49,5 @@ class FocusDebugHelper {
 
     }
 }
+
+private fun i(text: String) = info(FocusDebugHelper::class, { text })

@@ -39,16 +39,16 @@ class AppInfoViewModel @Inject constructor(
     }
 
     fun refreshAppInfo(activity: AppCompatActivity) {
-        appInfo.value = AppInfo(
+        appInfo.setValue(AppInfo(
             activity,
             debugRuntimeSettings,
             amazonFireOrGooglePlayConfig
-        )
+        ))
     }
 
     fun doServerEnvChange(serverEnv: ServerEnv) {
         // The override is stored before the session is cleared, so both calls run in this order.
-        debugRuntimeSettings.serverEnvOverride = serverEnv
+        debugRuntimeSettings.setServerEnvOverride(serverEnv)
 
         identity.clearSession()
     }

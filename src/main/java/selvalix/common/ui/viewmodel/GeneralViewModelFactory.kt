@@ -8,7 +8,7 @@ import javax.inject.Singleton
 
 @Singleton
 class GeneralViewModelFactory @Inject constructor(
-    private val creators: Map<Class<out ViewModel>, Provider<ViewModel>>
+    private val creators: Map<Class<out ViewModel>, @JvmSuppressWildcards Provider<ViewModel>>
 ): ViewModelProvider.Factory {
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Exact class lookup first; otherwise the first registered subtype of modelClass in the

@@ -90,12 +90,12 @@ class SignInViewModel @Inject constructor(
         activity__usedToLaunchDialogForEasterEgg: AppCompatActivity
     ) {
         // Both branches log only a fixed message, so emailAndPassword never reaches the log.
-        when (isEasterEggCombo(emailAndPassword)) {
+        when (emailAndPassword.isEasterEggCombo) {
             true -> {
                 Log.i(signInViewModel.java.simpleName, "log: debug mode enabled.")
                 // This view model never sets the flag back to false, so the QA helper UI stays on
                 // once unlocked.
-                debugRuntimeSettings.flag__showQaHelperUi = true
+                debugRuntimeSettings.setFlag__showQaHelperUi(true)
                 launchDialogToTellTheUserAboutDebugUi(
                     activity__usedToLaunchDialogForEasterEgg
                 )

@@ -1,0 +1,9 @@
+package selvalix.common
+
+interface AmazonFireOrGooglePlayConfig {
+    val amazonFireOrGooglePlay: AmazonFireOrGooglePlay
+
+    enum class AmazonFireOrGooglePlay {
+        GOOGLE_PLAY
+    }
+}

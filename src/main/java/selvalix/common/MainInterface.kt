@@ -1,0 +1,3 @@
+package selvalix.common
+
+interface MainInterface

@@ -1,0 +1,7 @@
+package selvalix.common.data.remote
+
+import io.reactivex.Observable
+
+interface AppConfigurationApi {
+    fun getAppConfiguration(url: String): Observable<AppConfigurationResponse>
+}

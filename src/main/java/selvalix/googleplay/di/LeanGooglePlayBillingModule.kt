@@ -1,0 +1,6 @@
+package selvalix.googleplay.di
+
+import dagger.Module
+
+@Module
+class LeanGooglePlayBillingModule
