@@ -43,6 +43,17 @@ fun nextStartedActivity(from: Activity): Activity {
     return Robolectric.buildActivity(cls, intent).setup().get()
 }
 
+/** Opens a door's day screen as DoorsBoss.goToScreenForDoor does (DayActivity.launch) and lets its stage fade in. */
+fun launchDayScreen(screen: Class<out net.selvalix.elf.puzzleactivity.DayActivity>, id: net.selvalix.elf.doorsactivity.Door.Id): Activity {
+    val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+    net.selvalix.elf.puzzleactivity.DayActivity.launch(from, screen, id)
+    return nextStartedActivity(from).also { idle(1.0) }
+}
+
+/** The views on a ScreenHelper stage, bottom first. */
+fun stageViews(activity: Activity): List<View> = activity.findViewById<ViewGroup>(com.dancingsquirrel.elf.R.id.rootFrameLayout)
+    .let { stage -> (0 until stage.childCount).map { stage.getChildAt(it) } }
+
 /** Where the point (x, y) of a ScreenHelper stage (1280x768 design units) lies in the activity's window. */
 fun stageToWindow(activity: Activity, x: Float, y: Float): android.graphics.PointF {
     val root = activity.findViewById<View>(com.dancingsquirrel.elf.R.id.rootFrameLayout)

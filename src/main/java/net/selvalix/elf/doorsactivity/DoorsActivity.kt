@@ -7,6 +7,8 @@ import net.selvalix.elf.db.DoorsTable
 import net.selvalix.elf.main.FirstStartEverHelper
 import net.selvalix.elf.main.MetricsActivity
 import net.selvalix.elf.main.Settings
+import net.selvalix.elf.notifications.NotificationBoss
+import net.selvalix.elf.remotesettings.RemoteControlLoader
 
 /**
  * The advent calendar: hosts DoorsBoss, which builds the stage itself.
@@ -33,8 +35,9 @@ class DoorsActivity : MetricsActivity() {
         super.onCreate(savedInstanceState)
         doorsBoss = createDoorsBoss()
         FirstStartEverHelper(this).doStartUpStuff()
-        net.selvalix.elf.notifications.NotificationBoss(applicationContext).scheduleAlertsForNewNotifications()
-        net.selvalix.elf.remotesettings.RemoteControlLoader(this, Settings(this)).tryLoadRemoteInfo(Settings.toUserCode(Settings(this).getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(null)))
+        NotificationBoss(applicationContext).scheduleAlertsForNewNotifications()
+        val settings = Settings(this)
+        RemoteControlLoader(this, settings).tryLoadRemoteInfo(Settings.toUserCode(settings.getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(null)))
     }
 
     private fun createDoorsBoss() = DoorsBoss(this, DoorsTable(this), false, Settings(this))

@@ -16,6 +16,7 @@ import net.selvalix.elf.db.DoorsTable
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.doorsactivity.DoorsActivity
 import net.selvalix.elf.idle
+import net.selvalix.elf.stageViews
 import net.selvalix.elf.startLauncher
 import net.selvalix.elf.svg.PuzzlePiece
 import org.junit.Assert.assertEquals
@@ -216,8 +217,6 @@ class PuzzleDoorsTest {
     }
 
     private fun stage(puzzle: PuzzleActivity) = puzzle.findViewById<FrameLayout>(R.id.rootFrameLayout)
-
-    private fun stageViews(puzzle: PuzzleActivity) = stage(puzzle).let { s -> (0 until s.childCount).map { s.getChildAt(it) } }
 
     private fun pieces(puzzle: PuzzleActivity) = stageViews(puzzle).mapNotNull { it.tag as? PuzzlePiece }
 

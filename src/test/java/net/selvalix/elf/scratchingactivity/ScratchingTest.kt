@@ -9,16 +9,15 @@ import net.selvalix.elf.db.DoorsTable
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.doorsactivity.DoorsActivity
 import net.selvalix.elf.idle
+import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
 import net.selvalix.elf.touchStage
 import net.selvalix.elf.visibleViews
-import net.selvalix.elf.puzzleactivity.DayActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -36,9 +35,7 @@ class ScratchingTest {
     /** Opens the door's screen as DoorsBoss.goToScreenForDoor does after storing OPENED. */
     private fun openDoor(id: Door.Id): Activity {
         table.update(table.getChristmasDoors()[id]!!.apply { state = Door.State.OPENED })
-        val calendar = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DayActivity.launch(calendar, ScratchingActivity::class.java, id)
-        return nextStartedActivity(calendar).also { idle(1.0) }
+        return launchDayScreen(ScratchingActivity::class.java, id)
     }
 
     /** Drags strokes over the given rows of the cover (stage 480,264, 320x240): row k at y 284 + 40k, from x 490 to 790 in 100-unit moves. */

@@ -1,23 +1,21 @@
 package net.selvalix.elf.tannenbaumactivity
 
-import android.app.Activity
 import android.view.View
-import android.widget.FrameLayout
 import com.dancingsquirrel.elf.R
 import net.selvalix.elf.LANDSCAPE
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.farmteaseractivity.FarmTeaserActivity
 import net.selvalix.elf.freshDatabase
 import net.selvalix.elf.idle
+import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
-import net.selvalix.elf.puzzleactivity.DayActivity
+import net.selvalix.elf.stageViews
 import net.selvalix.elf.touchStage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -29,11 +27,8 @@ class TannenbaumTest {
 
     @Test
     fun holdingTheMatchAtEveryCandleLightsThemAllAndContinueOpensTheFarmTeaser() {
-        val calendar = Robolectric.buildActivity(Activity::class.java).setup().get()
-        DayActivity.launch(calendar, TannenbaumActivity::class.java, Door.Id.DOOR24)
-        val activity = nextStartedActivity(calendar).also { idle(1.0) }
-        val stage = activity.findViewById<FrameLayout>(R.id.rootFrameLayout)
-        fun view(tag: String) = (0 until stage.childCount).map { stage.getChildAt(it) }.single { it.tag == tag }
+        val activity = launchDayScreen(TannenbaumActivity::class.java, Door.Id.DOOR24)
+        fun view(tag: String) = stageViews(activity).single { it.tag == tag }
         activity.onBackPressed()   // closes the story panel, which covers the bottom of the stage
         val flames = (1..3).map { view("anim_flamme$it") }
         // The match flame sits at (-37, -210) from the finger; a candle lights after six checks in a row (200 ms apart) within reach.

@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.dancingsquirrel.elf.R
 import net.selvalix.common.agegateactivity.Month
@@ -21,6 +20,7 @@ import net.selvalix.elf.nextStartedActivity
 import net.selvalix.elf.puzzleactivity.PuzzleActivity
 import net.selvalix.elf.redirectactivity.RedirectActivity
 import net.selvalix.elf.stageToWindow
+import net.selvalix.elf.stageViews
 import net.selvalix.elf.startLauncher
 import net.selvalix.elf.svg.PuzzlePiece
 import net.selvalix.elf.touchStage
@@ -129,16 +129,14 @@ class ThanksgivingSpecialTest {
     }
 
     private fun shown(activity: Activity, tag: String): Boolean {
-        val stage = activity.findViewById<FrameLayout>(R.id.rootFrameLayout)
-        return (0 until stage.childCount).map { stage.getChildAt(it) }.any { (it.tag == tag || (it.tag as? PuzzlePiece)?.name == tag) && it.isShown }
+        return stageViews(activity).any { (it.tag == tag || (it.tag as? PuzzlePiece)?.name == tag) && it.isShown }
     }
 
     /** The colour the topmost painted part shows at a stage point. */
     private fun pixelAt(menu: Activity, x: Float, y: Float): Int {
-        val stage = menu.findViewById<FrameLayout>(R.id.rootFrameLayout)
         val p = stageToWindow(menu, x, y)
         val at = IntArray(2)
-        val part = (0 until stage.childCount).map { stage.getChildAt(it) }.filterIsInstance<PaintedDisplayView>().last { v ->
+        val part = stageViews(menu).filterIsInstance<PaintedDisplayView>().last { v ->
             v.getLocationInWindow(at); p.x >= at[0] && p.x < at[0] + v.width && p.y >= at[1] && p.y < at[1] + v.height
         }
         part.getLocationInWindow(at)
