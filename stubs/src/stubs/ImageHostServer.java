@@ -148,8 +148,4 @@ public class ImageHostServer {
             out.write(body);
         }
     }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(new ImageHostServer().url());
-    }
 }

@@ -42,8 +42,4 @@ public class RemoteSettingsServer {
     public void stop() {
         server.stop(0);
     }
-
-    public static void main(String[] args) throws IOException {
-        System.out.println(new RemoteSettingsServer(Paths.get(args[0])).remoteUrl());
-    }
 }

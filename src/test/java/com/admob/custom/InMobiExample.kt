@@ -1,5 +1,6 @@
 package com.admob.custom
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import com.google.android.gms.ads.AdSize
@@ -9,7 +10,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The README example (-Dtest=InMobiExample): does the mediation layer's part, calling requestBannerAd
@@ -30,6 +34,9 @@ class InMobiExample {
 
     @Test
     fun run() {
+        ShadowLog.stream = System.out          // the adapter's and the SDK's log lines
+        // The manifest's normal permissions, granted as an install grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         InMobiBannerCustomEvent().requestBannerAd(activity, listener("valid"),
             """{"accountId":"0123456789abcdef0123456789abcdef","placementId":"1234567890"}""", AdSize.BANNER, null, null)

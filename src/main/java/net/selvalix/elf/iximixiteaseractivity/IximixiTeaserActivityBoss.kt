@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.dancingsquirrel.elf.R
 import net.selvalix.common.BackButtonListener
-import net.selvalix.common.gone
 import net.selvalix.common.show
 import net.selvalix.elf.Language
 import net.selvalix.elf.doorsactivity.DoorsActivity
@@ -20,6 +19,7 @@ import net.selvalix.elf.main.Settings
 import net.selvalix.elf.main.StageButtonsBoss
 import net.selvalix.elf.narrator.NarratorBoss
 import net.selvalix.elf.puzzleactivity.DayActivity
+import selvalix.common.ui.utils.gone
 import java.util.Locale
 
 /**

@@ -29,7 +29,7 @@ class NotificationBoss(private val appContext: Context) {
         cancelAllExistingAlertsFromThisApp()
 
         var alarmTime: Long
-        // Nothing is scheduled unless tomorrow is between 1 and 24 December.
+        // Nothing is scheduled unless today or tomorrow is between 1 and 24 December.
         val activeCalendarTime = isInActiveCalendarTime()
 
         if (activeCalendarTime) {
@@ -69,14 +69,17 @@ class NotificationBoss(private val appContext: Context) {
 
     companion object {
         /**
-         * True when tomorrow is between 1 and 24 December. On 30 November tomorrow is 1 December,
-         * so it is true. On 24 December tomorrow is the 25th, so it is false.
+         * True when today or tomorrow is between 1 and 24 December. On 30 November tomorrow is 1
+         * December, so it is true. On 24 December today is, so it is true too. On the 25th it is
+         * false.
          */
         fun isInActiveCalendarTime(): Boolean =
                 run {
                     val cal24 = Calendar.getInstance()
+                    val todayIsActive = cal24[Calendar.MONTH] == Calendar.DECEMBER &&
+                            cal24[Calendar.DAY_OF_MONTH] <= 24
                     cal24.add(Calendar.DAY_OF_YEAR, 1)
-                    cal24[Calendar.MONTH] == Calendar.DECEMBER &&
+                    todayIsActive || cal24[Calendar.MONTH] == Calendar.DECEMBER &&
                             cal24[Calendar.DAY_OF_MONTH] <= 24
                 }
 

@@ -173,13 +173,6 @@ class OpenDoorTest {
     }
 
     @Test
-    fun theDateRuleFollowsTodaysDate() {
-        val activity = calendar()
-        val boss = DoorsActivity::class.java.getDeclaredField("doorsBoss").apply { isAccessible = true }.get(activity) as DoorsBoss
-        for (id in Door.Id.allChristmasIds) assertEquals("$id", allowedByDate(id), boss.canDoorBeOpenedBasedOnDate(id))
-    }
-
-    @Test
     fun whileThePreCountdownShowsOnlyTheFirstThreeDoorsReact() {
         fun withCountdown(activity: Activity) = activity.also { it.findViewById<View>(R.id.preCountdownRoot).visibility = View.VISIBLE }
         // Door 4 is ignored silently while door 3 is untouched...

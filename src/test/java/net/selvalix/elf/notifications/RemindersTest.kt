@@ -18,6 +18,7 @@ import net.selvalix.elf.startLauncher
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.mockito.Mockito
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -34,14 +35,27 @@ class RemindersTest {
     private val app = RuntimeEnvironment.getApplication()
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java))
-    private val today = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
+    private val today get() = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
 
-    /** The schedule's rule for the run's date: tomorrow within 1-24 December. */
-    private val active = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
-        .let { it[Calendar.MONTH] == Calendar.DECEMBER && it[Calendar.DAY_OF_MONTH] <= 24 }
+    /** The schedule's rule for the date: today or tomorrow within 1-24 December. */
+    private val active get() = listOf(0, 1).any { days -> Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, days) }
+        .let { it[Calendar.MONTH] == Calendar.DECEMBER && it[Calendar.DAY_OF_MONTH] <= 24 } }
 
     /** The receiver also needs a door for today's day of month. */
-    private val reminderDay = active && today <= 24
+    private val reminderDay get() = active && today <= 24
+
+    /** 7:00 on the given day of this year's December, a date case beside the run's own date. */
+    private fun december(day: Int) = Calendar.getInstance().apply { set(Calendar.MONTH, Calendar.DECEMBER); set(Calendar.DAY_OF_MONTH, day)
+        set(Calendar.HOUR_OF_DAY, 7); set(Calendar.MINUTE, 0) }
+
+    /** Runs the block with the clock the app reads (Calendar.getInstance()) at the given time; null keeps the real one. */
+    private fun on(time: Calendar?, block: () -> Unit) {
+        if (time == null) return block()
+        Mockito.mockStatic(Calendar::class.java, Mockito.CALLS_REAL_METHODS).use {
+            it.`when`<Calendar> { Calendar.getInstance() }.thenAnswer { time.clone() }
+            block()
+        }
+    }
 
     private fun minute(ms: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm").format(Date(ms))
 
@@ -67,7 +81,8 @@ class RemindersTest {
     }
 
     @Test
-    fun calendarStartSchedulesRemindersThatNotifyForTodaysUntouchedDoor() {
+    fun calendarStartSchedulesRemindersThatNotifyForTodaysUntouchedDoor() = listOf(null, december(24)).forEach { time -> on(time) {
+        app.getSystemService(NotificationManager::class.java).cancelAll()
         holdRemoteSettingsFetch()
         startLauncher()
         assertEquals(expectedAlarms(), scheduledAlarms())
@@ -87,18 +102,17 @@ class RemindersTest {
             assertEquals(DoorsActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
         }
         assertEquals(if (reminderDay) 2 else 0, notifications.size())
-    }
+    } }
 
     @Test
-    fun anOpenedDoorForTodayGetsNoReminderButEachAlarmSchedulesTheNext() {
+    fun anOpenedDoorForTodayGetsNoReminderButEachAlarmSchedulesTheNextUntilChristmas() = listOf(null, december(25)).forEach { time -> on(time) {
         Door.Id.getForDecemberDay(today)?.let { id ->
             val table = DoorsTable(app)
             table.update(table.getChristmasDoors()[id]!!.apply { state = Door.State.OPENED })
         }
-        assertEquals(emptySet<Pair<String, String>>(), scheduledAlarms())
         fire(NEXT)
         fire(LATER)
         assertEquals(0, notifications.size())
         assertEquals(expectedAlarms(), scheduledAlarms())
-    }
+    } }
 }
