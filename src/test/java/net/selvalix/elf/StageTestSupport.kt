@@ -78,6 +78,31 @@ fun touchStage(activity: Activity, vararg points: Pair<Number, Number>) {
     idle(0.1)
 }
 
+/** On the paint menu: opens the part at the stage point, paints a cross through the drawing's canvas with the bucket at the given point, goes back; the menu that opens again. */
+fun paintAPart(menu: Activity, part: Pair<Int, Int>, bucket: Pair<Int, Int>): Activity {
+    touchStage(menu, part)
+    idle(1.0)
+    val drawing = nextStartedActivity(menu).also { idle(1.0) }
+    touchStage(drawing, bucket)
+    touchStage(drawing, 200 to 383, 400 to 383, 560 to 383, 920 to 383)
+    touchStage(drawing, 560 to 100, 560 to 383, 560 to 680)
+    drawing.onBackPressed()
+    idle(1.0)
+    return nextStartedActivity(drawing).also { idle(1.0) }
+}
+
+/** A finger tap through the activity's window at the centre of the view with the given id, as a user taps what the screen shows. */
+fun tapInWindow(activity: Activity, id: Int) {
+    val view = activity.findViewById<View>(id)
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP)) {
+        val e = android.view.MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0)
+        activity.dispatchTouchEvent(e)
+        e.recycle()
+    }
+    idle(0.1)
+}
+
 /** Unless the test pointed the remote settings at a server (Settings' remote command), marks them as just fetched, so starting the calendar reaches no network. */
 fun holdRemoteSettingsFetch() = net.selvalix.elf.main.Settings(RuntimeEnvironment.getApplication()).run {
     if (getRemoteCommand() == null) storeLastDownloadRequestTime()

@@ -1,26 +1,36 @@
 package net.selvalix.sharing
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.dancingsquirrel.elf.R
+import net.selvalix.common.agegateactivity.Month
+import net.selvalix.common.agegateactivity.YearAndMonthAndDay
 import net.selvalix.elf.LANDSCAPE
 import net.selvalix.elf.freshDatabase
 import net.selvalix.elf.idle
+import net.selvalix.elf.main.Settings
 import net.selvalix.elf.thxpaintingactivity.ThxPaintMenuActivity
-import net.selvalix.elf.touchStage
+import net.selvalix.elf.paintAPart
+import net.selvalix.elf.stageToWindow
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
@@ -35,22 +45,40 @@ class SharingTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
+    /** Taps the paint menu's share button, as a user does, and opens the sharing screen it launches. */
+    private fun share(menu: Activity): ActivityController<SharingActivity> {
+        shadowOf(app).clearNextStartedActivities()
+        tapInWindow(menu, R.id.continueButton)
+        idle(1.0)
+        return Robolectric.buildActivity(SharingActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
+    }
+
+    private fun card(sharing: ActivityController<SharingActivity>) =
+        (sharing.get().findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap
+
+    /** The card's colour at a stage point of the menu it shows. */
+    private fun cardPixel(menu: Activity, card: Bitmap, x: Int, y: Int): Int {
+        val p = stageToWindow(menu, x.toFloat(), y.toFloat())
+        val at = IntArray(2).also { menu.findViewById<View>(R.id.rootFrameLayout).getLocationInWindow(it) }
+        return card.getPixel((p.x - at[0]).toInt(), (p.y - at[1]).toInt())
+    }
+
+    private fun isGreen(c: Int) = Color.green(c) > 120 && Color.red(c) < 100 && Color.blue(c) < 100
+    private fun isRed(c: Int) = Color.red(c) > 150 && Color.green(c) < 100 && Color.blue(c) < 100
+
     @Test
-    fun paintMenuContinueShowsTheCardWhichIsUploadedAndMailedAsALinkAndOfflineIsAlerted() {
+    fun aPaintedPartOffersSharingOfTheCurrentPaintingWhichIsUploadedAndMailedAsALinkAndOfflineIsAlerted() {
         val host = ImageHostServer()
         System.setProperty("imagehost.url", host.url())
         try {
-            val first = Robolectric.buildActivity(ThxPaintMenuActivity::class.java).setup().get().also { idle(1.0) }
-            touchStage(first, 640 to 375)                           // a tap on a part stores the menu as the card
-            idle(1.0)
-            val menu = Robolectric.buildActivity(ThxPaintMenuActivity::class.java).setup().get()   // back from painting
-            idle(1.0)
-            shadowOf(app).clearNextStartedActivities()
-            menu.findViewById<View>(R.id.continueButton).performClick()
-            idle(1.0)
-            val sharing = Robolectric.buildActivity(SharingActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
-            val card = (sharing.get().findViewById<ImageView>(R.id.imageView).drawable as BitmapDrawable).bitmap
+            Settings(app).setUserBirthYearAndMonth(YearAndMonthAndDay(1990, Month.MAY, 17))   // the age gate was passed before
+            fun openMenu() = Robolectric.buildActivity(ThxPaintMenuActivity::class.java).setup().get().also { idle(1.0) }
+            val menu = paintAPart(openMenu(), 640 to 375, 1200 to 350)          // the fruit, green
+            assertTrue(menu.findViewById<View>(R.id.continueButton).isShown)
+            val sharing = share(menu)
+            val card = card(sharing)
             assertEquals(menu.findViewById<View>(R.id.rootFrameLayout).width, card.width)
+            assertTrue(isGreen(cardPixel(menu, card, 640, 375)))
 
             sharing.get().findViewById<View>(R.id.email__button).performClick()
             val mail = (1..200).firstNotNullOf {                   // the upload runs on a background thread
@@ -61,6 +89,10 @@ class SharingTest {
             val link = Regex("${Regex.escape(host.url())}/\\w+").find(mail.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
             val served = URL(link).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             assertEquals(512 to 512 * card.height / card.width, served.width to served.height)
+
+            val again = paintAPart(openMenu(), 450 to 570, 1200 to 200)         // back on the menu: the left pumpkin, red
+            val both = card(share(again))
+            assertTrue(isGreen(cardPixel(again, both, 640, 375)) && isRed(cardPixel(again, both, 450, 570)))
 
             val cm = app.getSystemService(ConnectivityManager::class.java)
             shadowOf(cm).setActiveNetworkInfo(null)

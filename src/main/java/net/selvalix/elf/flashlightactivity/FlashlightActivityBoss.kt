@@ -98,9 +98,9 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         lightbeamView!!.drawEventOnParentView(rootPaintsLayout.width / 2.0f, rootPaintsLayout.height / 2.0f)
         System.gc()
 
-        // Scales the lamp position to screen pixels. At scale 1.5 it becomes (264, 1059) and the
-        // threshold becomes 180.
-        hoverPointPx = Point((hoverPoint.x * scaleFactor).roundToInt(), (hoverPoint.y * scaleFactor).roundToInt())
+        // Scales the lamp position to screen pixels and adds the stage shift, as the stage's views
+        // are placed. At scale 1.5 it becomes (264, 1059) plus the shift, and the threshold 180.
+        hoverPointPx = Point((hoverPoint.x * scaleFactor).roundToInt() + screenHelper.stageShift.x, (hoverPoint.y * scaleFactor).roundToInt() + screenHelper.stageShift.y)
         lampThreshold = (LAMP_THRESHOLD * scaleFactor).roundToInt()
         // Resets the throttle so the first near-lamp count needs more than 60 ms to pass.
         lastCountedEvent = System.currentTimeMillis()

@@ -5,7 +5,7 @@ import net.selvalix.elf.main.ScreenHelper
 import net.selvalix.elf.svg.PuzzlePiece
 
 class CaveSnowBoss(
-    screenHelper: ScreenHelper,
+    private val screenHelper: ScreenHelper,
     private val onCaveFreigelegtListener: OnCaveFreigelegtListener) {
     /**
      * Base thresholds are scaled by the screen factor. With scaleFactor 2 the average must exceed
@@ -48,8 +48,8 @@ class CaveSnowBoss(
         val dstToOrigin: Float
 
         // Both from and imageViewForPuzzlePiece must be set, or this throws.
-        val x = snowPiece.from!!.position.x
-        val y = snowPiece.from!!.position.y
+        val x = snowPiece.from!!.position.x + screenHelper.stageShift.x
+        val y = snowPiece.from!!.position.y + screenHelper.stageShift.y
         val imageView = snowPiece.imageViewForPuzzlePiece!!
         dstToOrigin = PointF.length(
                 x.toFloat() - imageView.left,

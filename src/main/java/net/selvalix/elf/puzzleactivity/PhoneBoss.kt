@@ -201,7 +201,8 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	var piecePosition = imageUsedToPlaceTextView!!.position
 	val right = piecePosition.y + imageUsedToPlaceTextView!!.size.x
 	val bottom = piecePosition.y + imageUsedToPlaceTextView!!.size.y
-	phoneTextViewParams.setMargins(piecePosition.x, piecePosition.y, right, bottom)
+	// Placed like the stage's views: the image position plus the stage shift.
+	phoneTextViewParams.setMargins(piecePosition.x + screenHelper.stageShift.x, piecePosition.y + screenHelper.stageShift.y, right, bottom)
 	phoneTextViewParams.width = imageUsedToPlaceTextView!!.size.x
 	phoneTextViewParams.height = imageUsedToPlaceTextView!!.size.y
 

@@ -433,8 +433,8 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
 
         // Distance between the dropped top-left corner and the target top-left corner. Example:
         // target (300,200), drop (330,240) gives diffs -30 and -40, so the length is 50.
-        val diffX = puzzlePiece.to!!.position.x.toFloat() - x
-        val diffY = puzzlePiece.to!!.position.y.toFloat() - y
+        val diffX = puzzlePiece.to!!.position.x.toFloat() + screenHelper!!.stageShift.x - x
+        val diffY = puzzlePiece.to!!.position.y.toFloat() + screenHelper!!.stageShift.y - y
         val pointLength = PointF.length(diffX, diffY)
         // DOOR11 never places a piece by distance. CaveSnowBoss decides completion and reports it
         // through onCaveFreigelegt.
@@ -578,7 +578,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
         } else {
             // With no after-placement image, the piece snaps to its target and stops taking
             // touches, so it cannot be dragged again.
-            setViewPosition(v, puzzlePiece.to!!.position.x, puzzlePiece.to!!.position.y)
+            setViewPosition(v, puzzlePiece.to!!.position.x + screenHelper!!.stageShift.x, puzzlePiece.to!!.position.y + screenHelper!!.stageShift.y)
             v.setOnTouchListener(null)
         }
         if (puzzlePiece.imageViewToHideWhenPieceWasPlaced != null) {

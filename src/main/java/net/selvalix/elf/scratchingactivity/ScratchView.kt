@@ -108,9 +108,9 @@ class ScratchView(
         // Reads every pixel, e.g. 200,000 ints for a 500x400 bitmap.
         bitmap.getPixels(bitmapPixels, 0, w, 0, 0, w, h)
 
-        // Only fully transparent pixels count, so partly transparent pixels at the blurred brush
-        // edges are treated as not scratched.
-        bitmapPixels.fold(0){acum, pixel ->  acum + if(pixel == Color.TRANSPARENT) 1 else 0}
+        // Nearly transparent pixels (alpha below 0x10) count too: the blurred brush edges never
+        // erase a pixel fully, so what remains of the cover gets stuck at a small alpha.
+        bitmapPixels.fold(0){acum, pixel ->  acum + if(Color.alpha(pixel) < 0x10) 1 else 0}
             .toFloat() / pixelCount
     } ?: 0f
 

@@ -143,10 +143,15 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
     }
 
     private fun maybeShowSharingButton() : Boolean {
-        return false
+        // Sharing is offered once at least one part has been painted.
+        if (getPaintedPaintParts().isEmpty()) return false
+        narratorBoss.showSuccessFrameForSharing()
+        return true
     }
 
     private fun launchSharingActivity() {
+        // The card shows the menu as it is now, with every part painted so far.
+        storeThePainting(screenHelper.rootView)
         screenHelper.fadeOutStage {
             SharingActivity.launch(activity, SharingActivity.WhatToShare.THANKSGIVING_PAINT)
         }

@@ -11,6 +11,7 @@ import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
 import net.selvalix.elf.stageViews
 import net.selvalix.elf.touchStage
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,8 @@ class FlashlightTest {
         activity.onBackPressed()   // closes the story panel, which covers the bottom of the stage
         touchStage(activity, 640 to 384)
         assertFalse(view("flashlight").isShown)
+        repeat(10) { touchStage(activity, 306 to 706) }   // beside the lamp, beyond its reach
+        assertFalse(view("bight").isShown)
         repeat(9) { touchStage(activity, 176 to 706) }
         assertFalse(view("bight").isShown)
         touchStage(activity, 176 to 706)
@@ -41,7 +44,7 @@ class FlashlightTest {
         assertTrue(view("12_light").isShown)
         idle(4.5)
         assertTrue(activity.findViewById<View>(R.id.elfSuccessContainer).isShown)
-        activity.findViewById<View>(R.id.continueButton).performClick()
+        tapInWindow(activity, R.id.continueButton)
         idle(1.0)
         assertEquals(DoorsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

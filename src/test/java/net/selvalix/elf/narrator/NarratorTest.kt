@@ -9,6 +9,7 @@ import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.idle
 import net.selvalix.elf.main.MetricsActivity
 import net.selvalix.elf.startLauncher
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -87,7 +88,7 @@ class NarratorTest {
         assertEquals(days > 0, countdown.isShown)
         if (days > 0) assertEquals(activity.getString(R.string.success_xmas_countdown).replace("{x}", "$days"), countdown.text.toString())
 
-        activity.findViewById<View>(R.id.continueButton).performClick()
+        tapInWindow(activity, R.id.continueButton)
         assertEquals(1, continued)
         assertTrue(narrator.onBackPressedAndReturnTrueIfConsumed())
         assertFalse(panel.isShown)

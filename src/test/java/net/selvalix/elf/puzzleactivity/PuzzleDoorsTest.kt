@@ -19,6 +19,7 @@ import net.selvalix.elf.idle
 import net.selvalix.elf.stageViews
 import net.selvalix.elf.startLauncher
 import net.selvalix.elf.svg.PuzzlePiece
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -58,22 +59,22 @@ class PuzzleDoorsTest {
     }
 
     @Test
-    fun aDropBeyondThreeHundredStagePixelsDoesNotPlaceButOneWithinSnapsOntoTheTarget() {
-        val puzzle = open(Door.Id.DOOR3).get()
+    fun aDropBeyondThreeHundredStagePixelsDoesNotPlaceButOneWithinSnapsOntoTheDrawnTarget() {
+        val puzzle = open(Door.Id.DOOR5).get()
         val piece = pieces(puzzle).single()
         val view = piece.imageViewForPuzzlePiece!!
-        // The app measures the drop against the target's unshifted stage position and snaps the piece there.
-        val shiftX = (puzzle.resources.displayMetrics.widthPixels - stage(puzzle).layoutParams.width) / 2
-        dropOnTarget(puzzle, piece, dx = 310 * scale(puzzle) - shiftX)
+        dropOnTarget(puzzle, piece, dx = 310 * scale(puzzle))
         idle(3.0)
         assertFalse(piece.isSuccessFullyPlaced)
-        assertEquals(Door.State.UNTOUCHED, table.allDoors[Door.Id.DOOR3]!!.state)
+        assertEquals(Door.State.UNTOUCHED, table.allDoors[Door.Id.DOOR5]!!.state)
         assertFalse(puzzle.findViewById<View>(R.id.elfSuccessContainer).isShown)
-        dropOnTarget(puzzle, piece, dx = 290 * scale(puzzle) - shiftX)
+        // The slot drawn at the target, which the placed piece hides.
+        val slot = piece.imageViewToHideWhenPieceWasPlaced!!.layoutParams as FrameLayout.LayoutParams
+        dropOnTarget(puzzle, piece, dx = 290 * scale(puzzle))
         assertTrue(piece.isSuccessFullyPlaced)
         idle(0.1)
         val at = view.layoutParams as FrameLayout.LayoutParams
-        assertEquals(listOf(piece.to!!.position.x, piece.to!!.position.y), listOf(at.leftMargin, at.topMargin))
+        assertEquals(listOf(slot.leftMargin, slot.topMargin), listOf(at.leftMargin, at.topMargin))
     }
 
     @Test
@@ -128,6 +129,9 @@ class PuzzleDoorsTest {
         assertTrue(keys.values.none { it.isShown })
         val santa = puzzle.findViewById<TextView>(R.id.santaPhoneTextView)
         assertTrue(santa.isShown && santa.text.startsWith("Ho ho ho"))
+        val image = stageViews(puzzle).single { it.tag == "phonetext" }.layoutParams as FrameLayout.LayoutParams
+        val text = santa.layoutParams as FrameLayout.LayoutParams
+        assertEquals(listOf(image.leftMargin, image.topMargin), listOf(text.leftMargin, text.topMargin))
         finish(puzzle, Door.Id.DOOR8, 8.5)
     }
 
@@ -149,9 +153,10 @@ class PuzzleDoorsTest {
         val puzzle = open(Door.Id.DOOR11).get()
         val snow = pieces(puzzle).single()
         val trigger = stageViews(puzzle).single { it.tag == "clickthis" }
-        dropOnTarget(puzzle, snow, dx = (snow.from!!.position.x - snow.to!!.position.x) + 40 * scale(puzzle))
+        val away = (snow.from!!.position.x - snow.to!!.position.x).toFloat()   // the target lies left of where the snow lay
+        dropOnTarget(puzzle, snow, dx = away - 290 * scale(puzzle))           // moved 290 stage units: not yet over 300
         assertFalse(trigger.isShown)
-        dropOnTarget(puzzle, snow)
+        dropOnTarget(puzzle, snow, dx = away - 320 * scale(puzzle))
         assertTrue(trigger.isShown)
         assertEquals(Door.State.COMPLETED, table.allDoors[Door.Id.DOOR11]!!.state)
         trigger.performClick()
@@ -256,7 +261,7 @@ class PuzzleDoorsTest {
         assertTrue(success.isShown)
         val title = if (id in listOf(Door.Id.DOOR13, Door.Id.DOOR14, Door.Id.DOOR15)) R.string.success_hmmm else R.string.success_great_job
         assertEquals(puzzle.getString(title), success.findViewById<TextView>(R.id.successTitleTextView).text.toString())
-        puzzle.findViewById<View>(R.id.continueButton).performClick()
+        tapInWindow(puzzle, R.id.continueButton)
         idle(1.0)
         assertTrue(puzzle.isFinishing)
         assertEquals(DoorsActivity::class.java.name, shadowOf(puzzle).nextStartedActivity.component!!.className)

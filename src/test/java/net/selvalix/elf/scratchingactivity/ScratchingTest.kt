@@ -13,6 +13,7 @@ import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
 import net.selvalix.elf.touchStage
 import net.selvalix.elf.visibleViews
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,9 +39,9 @@ class ScratchingTest {
         return launchDayScreen(ScratchingActivity::class.java, id)
     }
 
-    /** Drags strokes over the given rows of the cover (stage 480,264, 320x240): row k at y 284 + 40k, from x 490 to 790 in 100-unit moves. */
-    private fun scratchRows(activity: Activity, rows: IntRange) =
-        rows.forEach { row -> touchStage(activity, *(490..790 step 100).map { it to 284 + 40 * row }.toTypedArray()) }
+    /** One finger rubbing back and forth over the given rows of the cover (stage 480,264, 320x240): row k at y 274 + 20k, x 490 to 790, moves 5 units apart; rows 0..11 are a full pass. */
+    private fun scratchRows(activity: Activity, rows: IntRange) = touchStage(activity, *rows.flatMap { row ->
+        (if (row % 2 == 0) 490..790 step 5 else 790 downTo 490 step 5).map { it to 274 + 20 * row } }.toTypedArray())
 
     private fun state(id: Door.Id) = table.getChristmasDoors()[id]!!.state
 
@@ -50,7 +51,8 @@ class ScratchingTest {
             val activity = openDoor(id)
             val flakes = visibleViews(activity.window.decorView).filter { it.tag == "anim_snowflake" }
             val flakeTops = flakes.map { it.top }
-            scratchRows(activity, 0..5)
+            scratchRows(activity, 0..11)
+            scratchRows(activity, 0..11)
             assertEquals(id.name, Door.State.COMPLETED, state(id))
             val panel = activity.findViewById<View>(R.id.elfSuccessContainer)
             idle(panelDelay - 0.5)
@@ -60,7 +62,7 @@ class ScratchingTest {
             assertFalse(id.name, panel.isShown)
             idle(1.0)
             assertTrue(id.name, panel.isShown)
-            activity.findViewById<View>(R.id.continueButton).performClick()
+            tapInWindow(activity, R.id.continueButton)
             idle(1.0)
             assertTrue(activity.isFinishing)
             assertEquals(DoorsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -68,13 +70,16 @@ class ScratchingTest {
     }
 
     @Test
-    fun scratchingLessThan45PercentDoesNotComplete() {
+    fun aFewStrokesOrLessThan45PercentDoNotComplete() {
         val activity = openDoor(Door.Id.DOOR1)
-        scratchRows(activity, 0..4)
+        for (y in listOf(300, 360, 420)) touchStage(activity, *(500..560 step 5).map { it to y }.toTypedArray())
+        assertEquals(Door.State.OPENED, state(Door.Id.DOOR1))
+        scratchRows(activity, 0..11)   // one pass leaves a faint cover: about 20 % counts as scratched
+        scratchRows(activity, 0..2)    // about 42 %
         idle(7.0)
         assertEquals(Door.State.OPENED, state(Door.Id.DOOR1))
         assertFalse(activity.findViewById<View>(R.id.elfSuccessContainer).isShown)
-        scratchRows(activity, 5..5)
+        scratchRows(activity, 3..3)    // about 47 %
         assertEquals(Door.State.COMPLETED, state(Door.Id.DOOR1))
     }
 }

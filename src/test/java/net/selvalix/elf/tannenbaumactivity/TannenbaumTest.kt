@@ -11,6 +11,7 @@ import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
 import net.selvalix.elf.stageViews
 import net.selvalix.elf.touchStage
+import net.selvalix.elf.tapInWindow
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,7 +46,7 @@ class TannenbaumTest {
         assertTrue(view("elfboy_after").isShown && !view("elfboy_before").isShown)
         idle(30.0)
         assertTrue(activity.findViewById<View>(R.id.elfSuccessContainer).isShown)
-        activity.findViewById<View>(R.id.continueButton).performClick()
+        tapInWindow(activity, R.id.continueButton)
         idle(1.0)
         assertEquals(FarmTeaserActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }

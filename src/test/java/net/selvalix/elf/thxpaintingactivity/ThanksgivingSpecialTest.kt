@@ -17,6 +17,7 @@ import net.selvalix.elf.idle
 import net.selvalix.elf.main.DoorIntentUtils
 import net.selvalix.elf.main.Settings
 import net.selvalix.elf.nextStartedActivity
+import net.selvalix.elf.paintAPart
 import net.selvalix.elf.puzzleactivity.PuzzleActivity
 import net.selvalix.elf.redirectactivity.RedirectActivity
 import net.selvalix.elf.stageToWindow
@@ -25,9 +26,11 @@ import net.selvalix.elf.startLauncher
 import net.selvalix.elf.svg.PuzzlePiece
 import net.selvalix.elf.touchStage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -51,16 +54,8 @@ class ThanksgivingSpecialTest {
         val calendar = startLauncher().get().also { idle(3.0) }
         clickTheThanksgivingControlForToday(calendar)
         val dine = puzzle(calendar, Door.Id.THANKSGIVING_01_DINE)
-        touchStage(dine, 320 to 50, 640 to 470)               // table cloth onto the table
-        idle(6.5)
-        assertTrue(shown(dine, "pie") && shown(dine, "fruit"))
-        touchStage(dine, 1180 to 700, 770 to 560)
-        touchStage(dine, 1180 to 580, 510 to 560)
-        idle(11.5)
-        for (y in listOf(70, 160, 250, 340)) touchStage(dine, 1190 to y, 600 to 300)   // a bib for each elf at the table
-        assertTrue(listOf("elf_kid_bib", "elf_s_bib", "elf_dad_bib", "elf_mom_bib").all { shown(dine, it) })
-        idle(10.0)
-        assertEquals(Door.State.COMPLETED, table.allDoors[Door.Id.THANKSGIVING_01_DINE]!!.state)
+        setTheTable(dine)
+        serveDinner(dine)
 
         val sleep = puzzle(redirect(dine, Door.Id.THANKSGIVING_02_SLEEP), Door.Id.THANKSGIVING_02_SLEEP)
         idle(5.0)
@@ -70,22 +65,44 @@ class ThanksgivingSpecialTest {
 
         val menu = nextStartedActivity(redirect(sleep, Door.Id.THANKSGIVING_03_PAINT_MENU)) as ThxPaintMenuActivity
         idle(1.0)
-        touchStage(menu, 640 to 375)                            // the fruit
-        idle(1.0)
-        val drawing = nextStartedActivity(menu) as ThxPaintDrawingActivity
-        idle(1.0)
-        touchStage(drawing, 1200 to 350)                        // green bucket
-        touchStage(drawing, 200 to 383, 400 to 383, 560 to 383, 920 to 383)
-        touchStage(drawing, 560 to 100, 560 to 383, 560 to 680)
-        drawing.onBackPressed()
-        idle(1.0)
+        assertFalse(menu.findViewById<View>(R.id.continueButton).isShown)   // nothing painted, nothing to share
+        val menuAgain = paintAPart(menu, 640 to 375, 1200 to 350) as ThxPaintMenuActivity   // the fruit, green
         assertTrue(ImageStorageHelper.loadBitmap(app, ThxPaintMenuBoss.PaintPart.fruit.getBitmapFilename()) != null)
-
-        val menuAgain = nextStartedActivity(drawing) as ThxPaintMenuActivity
-        idle(1.0)
         val centre = pixelAt(menuAgain, 640f, 375f)
         assertTrue("fruit centre shows the green stroke: ${Integer.toHexString(centre)}",
             Color.green(centre) > 120 && Color.red(centre) < 100 && Color.blue(centre) < 100)
+    }
+
+    @Test
+    fun afterAPauseTheRebuiltDinnerScenePlaysThroughToTheSleepEpisode() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PuzzleActivity.launch(from, Door.Id.THANKSGIVING_01_DINE)
+        val controller = Robolectric.buildActivity(PuzzleActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        val dine = closeTheStory(controller.get())
+        setTheTable(dine)
+        controller.pause().resume()                             // the pending steps are dropped, the scene is rebuilt
+        closeTheStory(dine)
+        setTheTable(dine)
+        serveDinner(dine)
+        redirect(dine, Door.Id.THANKSGIVING_02_SLEEP)
+    }
+
+    /** The table cloth onto the table; once pie and fruit show, both onto the table too. */
+    private fun setTheTable(dine: Activity) {
+        touchStage(dine, 320 to 50, 640 to 470)
+        idle(6.5)
+        assertTrue(shown(dine, "pie") && shown(dine, "fruit"))
+        touchStage(dine, 1180 to 700, 770 to 560)
+        touchStage(dine, 1180 to 580, 510 to 560)
+    }
+
+    /** Once the family sits at the table, a bib for each elf; they eat and the episode completes. */
+    private fun serveDinner(dine: Activity) {
+        idle(11.5)
+        for (y in listOf(70, 160, 250, 340)) touchStage(dine, 1190 to y, 600 to 300)
+        assertTrue(listOf("elf_kid_bib", "elf_s_bib", "elf_dad_bib", "elf_mom_bib").all { shown(dine, it) })
+        idle(10.0)
+        assertEquals(Door.State.COMPLETED, table.allDoors[Door.Id.THANKSGIVING_01_DINE]!!.state)
     }
 
     /** The calendar's Thanksgiving control depends on the days left until 24 December (PreCountdownBoss). */
@@ -112,6 +129,10 @@ class ThanksgivingSpecialTest {
     private fun puzzle(from: Activity, id: Door.Id): PuzzleActivity {
         val puzzle = nextStartedActivity(from) as PuzzleActivity
         assertEquals(id, puzzle.doorId)
+        return closeTheStory(puzzle)
+    }
+
+    private fun closeTheStory(puzzle: PuzzleActivity): PuzzleActivity {
         idle(1.0)
         puzzle.findViewById<View>(R.id.exitView).let { exit ->
             while (puzzle.findViewById<View>(R.id.narratorContainer).isShown) {

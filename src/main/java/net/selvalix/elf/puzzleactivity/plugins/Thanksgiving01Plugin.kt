@@ -53,6 +53,10 @@ class Thanksgiving01Plugin(
 
     protected var onStoryPageClosedRunnableMap = EnumMap<NarratorBoss.StoryPage, Runnable>(NarratorBoss.StoryPage::class.java)
     override fun prepareViews() {
+        // The scene is rebuilt on every resume and its pending steps are dropped, so placing starts over.
+        isPiePlaced = false
+        isFruitPlaced = false
+        placedBibs.clear()
         showAll(
             T.elf_mom_start,
             T.elf_kid_start,
