@@ -1,4 +1,5 @@
 // Stand-in for the remote-settings server (http://fernlight.example/remote) that RemoteControlLoader fetches.
+// It listens on this machine; the JVM's http.proxyHost and http.proxyPort settings send the loader's requests to it.
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -35,8 +36,8 @@ public class RemoteSettingsServer {
         server.start();
     }
 
-    public String remoteUrl() {
-        return "http://localhost:" + server.getAddress().getPort() + "/fernlight/remote";
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public void stop() {

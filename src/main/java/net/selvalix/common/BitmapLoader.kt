@@ -64,7 +64,8 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
     }
 
     fun getMutableBitmapFromAsset(imageFileName: String): Bitmap? {
-        return getBitmapFromAsset(imageFileName)
+        // Decoded bitmaps are immutable; those are copied so that a Canvas can draw on them.
+        return getBitmapFromAsset(imageFileName).let { if (it.isMutable) it else convert(it, false, true, it.config) }
     }
 
     fun getBitmapFromAsset(fileName: String): Bitmap {
@@ -84,8 +85,8 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
         // Try loading mixed component bitmap, return it if succeeded
         if (isPng) {
             // Mixed bitmaps are not added to allLoadedBitmaps, so freeAllBitmaps does not recycle
-            // them.
-            bitmap = tryToLoadMixedBitmap(fileName)
+            // them. Without its pair files the plain PNG is loaded below.
+            bitmap = try { tryToLoadMixedBitmap(fileName) } catch (e: RuntimeException) { null }
         }
         if (bitmap != null) return bitmap
 
@@ -101,12 +102,12 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
             if (AppGlobalFlags.APP_IS_BEING_DEBUGGED) e.printStackTrace()
             throw RuntimeException("Error opening bitmap: $fileName")
         }
-        return tryLoadingBitmapWithMultipleTries(isPng, `is`, isAlpha)
+        return `is`.use { tryLoadingBitmapWithMultipleTries(isPng, it, isAlpha) }
     }
 
     /**
-     * Makes up to three decode attempts, requesting a GC and waiting 50 ms before each retry. A
-     * third OutOfMemoryError becomes a RuntimeException.
+     * Makes up to three decode attempts, requesting a GC, waiting 50 ms and rewinding the asset
+     * stream before each retry. A third OutOfMemoryError becomes a RuntimeException.
      */
     private fun tryLoadingBitmapWithMultipleTries(isPng: Boolean, `is`: InputStream, isAlpha: Boolean): Bitmap {
         var newBitmap: Bitmap
@@ -120,6 +121,7 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
+                `is`.reset()
                 newBitmap = tryLoading(isPng, `is`, isAlpha)
             } catch (ah2: OutOfMemoryError) {
                 try {
@@ -129,6 +131,7 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
                     } catch (e: InterruptedException) {
                         e.printStackTrace()
                     }
+                    `is`.reset()
                     newBitmap = tryLoading(isPng, `is`, isAlpha)
                 } catch (outOfMemoryError: OutOfMemoryError) {
                     throw RuntimeException("gave up trying to load bitmap")

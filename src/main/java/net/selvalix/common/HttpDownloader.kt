@@ -37,9 +37,10 @@ class HttpDownloader(private val url: String, private val resultReturner: Downlo
                 .url(url)
                 .build()
             val response = client.newCall(request).execute()
-            if (!response.isSuccessful) throw IOException(
-                "Error getting string from url: Unexpected code $response",
-            )
+            if (!response.isSuccessful) {
+                response.close()
+                throw IOException("Error getting string from url: Unexpected code $response")
+            }
 
             // Get response body
             val nonNullableResponseBody = response.body!!

@@ -69,6 +69,7 @@ public class AgeGateUiBoss {
         // The month is set before the texts because each setText fires updateYearAndMonth, which
         // yields null without a month. The confirmation page then reads that result.
         selectedMonth = yam.month;
+        monthEditTextView.setText(yam.month.getTranslatedString());
         yearEditTextView.setText(String.valueOf(yam.year));
         dayEditTextView.setText(String.valueOf(yam.day));
     }

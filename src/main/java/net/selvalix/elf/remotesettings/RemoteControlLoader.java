@@ -8,6 +8,8 @@ import com.google.gson.Gson;
 
 import java.util.Locale;
 
+import okhttp3.HttpUrl;
+
 import net.selvalix.common.HttpDownloader;
 import net.selvalix.elf.main.AppGlobalFlags;
 import net.selvalix.elf.main.Settings;
@@ -158,7 +160,10 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 	public boolean isValidRemoteSettingsUrl(String ploohsUrl)
 	{
 		String http = "http://";
-		if(ploohsUrl.startsWith(http) && ploohsUrl.contains("fernlight") && ploohsUrl.contains("remote"))
+		// The host, as HttpDownloader's client reads it, must be the default's own host: a host that
+		// merely contains "fernlight" is refused.
+		HttpUrl url = HttpUrl.parse(ploohsUrl);
+		if(ploohsUrl.startsWith(http) && url != null && url.host().equals(HttpUrl.parse(UrlAndInterval.DEFAULT_REMOTE_URL).host()) && ploohsUrl.contains("remote"))
 		{
 			return true;
 		}

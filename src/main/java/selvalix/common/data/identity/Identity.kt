@@ -3,6 +3,7 @@ package selvalix.common.data.identity
 import android.util.Log
 import io.reactivex.Observable
 import io.reactivex.subjects.BehaviorSubject
+import net.selvalix.elf.main.AppGlobalFlags
 import selvalix.common.ui.utils.toJson
 
 // The ‘Identity’ holds the anonymous session of the user, if there is one.
@@ -48,7 +49,8 @@ class Identity(
             Log.i(identity.java.simpleName, "-------------")
             Log.i(identity.java.simpleName, "new state details:")
             Log.i(identity.java.simpleName, "-------------")
-            Log.i(identity.java.simpleName, value.toJson())
+            // The details hold the session token, so they are logged only while debugging.
+            if (AppGlobalFlags.APP_IS_BEING_DEBUGGED) Log.i(identity.java.simpleName, value.toJson())
             Log.i(identity.java.simpleName, "-------------")
             observableSubject.onNext(value)
         }

@@ -10,7 +10,7 @@ import android.util.Patterns
 fun EmailAndPassword.validate(): Exception? {
   if (email.isEmpty()) return Exception("EmailIsEmpty")
   if (this.email.isNotAValidEmail()) return Exception("EmailAddressInvalid")
-  if (password.isEmpty()) return Exception("EmailAddressInvalid")
+  if (password.isEmpty()) return Exception("PasswordIsEmpty")
   if (!this.isValidPassword()) return Exception("InValidPassword")
   return null
 }

@@ -43,7 +43,7 @@ class UserRepository
         // Matches entries such as { user = "a", password = "b" }. Values have no whitespace: a
         // user is 1 to 50 characters, a password 1 to 100. The comma is optional, and one
         // whitespace character must precede the closing brace.
-        val userAndPasswordPattern = """\{\s*user\s*=\s*"(\S{1,50})"\s*,{0,1}\s*password\s*="(\S{1,100})"\s\}""".toRegex()
+        val userAndPasswordPattern = """\{\s*user\s*=\s*"(\S{1,50})"\s*,{0,1}\s*password\s*=\s*"(\S{1,100})"\s\}""".toRegex()
         val users = arrayListOf<EmailAndPassword>()
         // Escaped and left curly quotes become plain quotes first; otherwise the pattern's literal
         // quotes fail to match.

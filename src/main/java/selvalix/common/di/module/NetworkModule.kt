@@ -9,6 +9,7 @@ import selvalix.common.data.identity.Identity
 import selvalix.common.data.identity.IdentityStorage
 import selvalix.common.data.identity.IdentityStorageInSharedPrefs
 import android.content.Context
+import net.selvalix.elf.main.AppGlobalFlags
 
 @Module
 class NetworkModule {
@@ -17,8 +18,9 @@ class NetworkModule {
     @Singleton
     fun provideInterceptor(): HttpLoggingInterceptor {
         val interceptor = HttpLoggingInterceptor()
-        // BODY logs headers and full request and response bodies of every call.
-        interceptor.level = HttpLoggingInterceptor.Level.BODY
+        // BODY logs headers and full request and response bodies of every call, so only while debugging.
+        interceptor.level = if (AppGlobalFlags.APP_IS_BEING_DEBUGGED) HttpLoggingInterceptor.Level.BODY
+            else HttpLoggingInterceptor.Level.NONE
         return interceptor
     }
 

@@ -168,13 +168,13 @@ fun Double.formatWith2Digits(): String =
     "%.2f".format(this)
 
 fun Fragment.showSoftKeyboard(context: Context?, input: View) {
-    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.showSoftInput(input, InputMethodManager.SHOW_FORCED)
+    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    imm?.showSoftInput(input, InputMethodManager.SHOW_FORCED)
 }
 
 fun Fragment.hideSoftKeyboard(context: Context?, input: View) {
-    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(input.windowToken, 0)
+    val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    imm?.hideSoftInputFromWindow(input.windowToken, 0)
 }
 
 // Returns the binding unchanged; the layoutId argument only marks the layout as used.

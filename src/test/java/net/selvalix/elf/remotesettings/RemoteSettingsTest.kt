@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask
 import stubs.RemoteSettingsServer
 import java.util.UUID
 
+private const val REMOTE_URL = "http://fernlight.example/remote"
+
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = LANDSCAPE)
 class RemoteSettingsTest {
@@ -28,27 +30,33 @@ class RemoteSettingsTest {
     private val settings = Settings(RuntimeEnvironment.getApplication())
     private val file by lazy { tmp.newFile("remote.json") }
     private val server by lazy { RemoteSettingsServer(file.toPath()) }
-    private val seeded by lazy { "{\"remoteUrl\":\"${server.remoteUrl()}\",\"intervalHours\":1}" }
+    private val seeded = "{\"remoteUrl\":\"$REMOTE_URL\",\"intervalHours\":1}"
 
-    /** Serves the body, points the stored settings at the server and starts the calendar, its download run in place. */
-    private fun startCalendarServing(body: String) {
+    /** Serves the body, sends the loader's requests to the server and starts the calendar, its download run in place. */
+    private fun startCalendarServing(body: String, stored: String = seeded) {
         file.writeText(body)
-        settings.setRemoteCommand(seeded)
+        System.setProperty("http.proxyHost", "localhost")
+        System.setProperty("http.proxyPort", server.port().toString())
+        settings.setRemoteCommand(stored)
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
         startLauncher()
         idle(0.1)
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        System.clearProperty("http.proxyHost")
+        System.clearProperty("http.proxyPort")
+        server.stop()
+    }
 
     @Test
     fun calendarStartFetchesAndStoresTheSettingsOncePerInterval() {
-        val json = "{\"net_men\":0.5,\"v\":\"2\",\"remoteUrl\":\"${server.remoteUrl()}\",\"intervalHours\":1}"
+        val json = "{\"net_men\":0.5,\"v\":\"2\",\"remoteUrl\":\"$REMOTE_URL\",\"intervalHours\":1}"
         startCalendarServing(json)
         val user = Settings.toUserCode(UUID.fromString(settings.getUserCode()))
         assertEquals(1, server.requests.size)
-        assertTrue(server.requests[0], server.requests[0].startsWith("/fernlight/remote?v=2&user=$user&monet="))
+        assertTrue(server.requests[0], server.requests[0].startsWith("$REMOTE_URL?v=2&user=$user&monet="))
         assertEquals(json, settings.getRemoteCommand())
 
         startLauncher()
@@ -61,5 +69,12 @@ class RemoteSettingsTest {
         startCalendarServing("<html>maintenance</html>")
         assertEquals(1, server.requests.size)
         assertEquals(seeded, settings.getRemoteCommand())
+    }
+
+    @Test
+    fun aStoredRemoteUrlOnAnotherHostIsNotFollowed() {
+        startCalendarServing("{}", "{\"remoteUrl\":\"http://mirror.example/fernlight/remote\",\"intervalHours\":1}")
+        assertEquals(1, server.requests.size)
+        assertTrue(server.requests[0], server.requests[0].startsWith("$REMOTE_URL?v=2&user="))
     }
 }
