@@ -1,9 +1,11 @@
 package net.selvalix.privacy
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import net.selvalix.elf.menuactivity.Qt
 
 import java.util.Locale
 
@@ -39,8 +41,13 @@ class PrivacyPolicyHelper(
         val privacyPolicy = createPrivacyUrl(language)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(privacyPolicy))
 
-        // Throws ActivityNotFoundException when no installed app can open the URL.
-        activity.startActivity(intent)
+        // When no installed app can open the URL, the user is told instead.
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            e.printStackTrace()
+            Qt.m(activity, "No browser found on device.")
+        }
     }
 
     private fun getApkPackageName(): String {

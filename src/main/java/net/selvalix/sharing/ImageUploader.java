@@ -117,6 +117,7 @@ public class ImageUploader {
         try {
             Gson gson = new Gson();
             ImageSharer.OnUploadCompleteResponse responseObj = gson.fromJson(resultJsonString, ImageSharer.OnUploadCompleteResponse.class);
+            if(responseObj == null || responseObj.short_code == null) throw new ImageShareUploadException(ImageSharer.UploadError.UNKNOWN_FAILURE);
             return responseObj;
         }
         catch(Exception e){

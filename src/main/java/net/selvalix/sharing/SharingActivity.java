@@ -234,9 +234,17 @@ public class SharingActivity extends DayActivity {
 
     private void postToFacebook(ImageSharer.SharedImageInfo result, WhatToShare whatToShare) {
         String url = ImageUploader.getSharingUrl(result.shortCode);
-        net.selvalix.common.PromoUtils.openFacebookSharingScreen(
-                SharingActivity.this,
-                net.selvalix.elf.main.PromoUtils.FACEBOOK_SHARER_URL(url));
+        try {
+            net.selvalix.common.PromoUtils.openFacebookSharingScreen(
+                    SharingActivity.this,
+                    net.selvalix.elf.main.PromoUtils.FACEBOOK_SHARER_URL(url));
+        }
+        catch (ActivityNotFoundException e) {
+            // No app opens web links. The user is told, and the buttons come back.
+            e.printStackTrace();
+            Toast.makeText(this, "No browser found on device.", Toast.LENGTH_LONG).show();
+            endProgress();
+        }
     }
 
     /**

@@ -11,12 +11,14 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import com.dancingsquirrel.elf.R
+import com.sun.net.httpserver.HttpServer
 import net.selvalix.common.agegateactivity.Month
 import net.selvalix.common.agegateactivity.YearAndMonthAndDay
 import net.selvalix.elf.LANDSCAPE
 import net.selvalix.elf.freshDatabase
 import net.selvalix.elf.idle
 import net.selvalix.elf.main.Settings
+import net.selvalix.elf.thxpaintingactivity.ImageStorageHelper
 import net.selvalix.elf.thxpaintingactivity.ThxPaintMenuActivity
 import net.selvalix.elf.paintAPart
 import net.selvalix.elf.stageToWindow
@@ -34,7 +36,10 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.ImageHostServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -61,6 +66,20 @@ class SharingTest {
         val p = stageToWindow(menu, x.toFloat(), y.toFloat())
         val at = IntArray(2).also { menu.findViewById<View>(R.id.rootFrameLayout).getLocationInWindow(it) }
         return card.getPixel((p.x - at[0]).toInt(), (p.y - at[1]).toInt())
+    }
+
+    /** The sharing screen for a stored card, opened as SharingActivity.launch opens it. */
+    private fun sharingScreen(): ActivityController<SharingActivity> {
+        ImageStorageHelper.storeBitmapInInternalStorage(app, Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888), SharingActivity.WhatToShare.THANKSGIVING_PAINT.fileName)
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        SharingActivity.launch(from, SharingActivity.WhatToShare.THANKSGIVING_PAINT)
+        return Robolectric.buildActivity(SharingActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+    }
+
+    /** Runs the main looper until what() gives a value; the upload runs on a background thread. */
+    private fun <T : Any> await(what: () -> T?): T = (1..200).firstNotNullOf {
+        shadowOf(Looper.getMainLooper()).idle()
+        what() ?: null.also { Thread.sleep(50) }
     }
 
     private fun isGreen(c: Int) = Color.green(c) > 120 && Color.red(c) < 100 && Color.blue(c) < 100
@@ -99,6 +118,52 @@ class SharingTest {
             sharing.pause().resume()
             assertEquals(app.getString(R.string.sharing__offline), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
             assertFalse(sharing.get().findViewById<View>(R.id.email__button).isShown)
+        } finally {
+            host.stop()
+            System.clearProperty("imagehost.url")
+        }
+    }
+
+    @Test
+    fun anUploadAnsweredWithAnEmptyBodyOrWithoutAShortCodeFailsWithAMessage() {
+        for (answer in listOf("", """{"result":"error"}""")) {
+            val host = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            host.createContext("/") { exchange ->
+                exchange.requestBody.readBytes()
+                val body = (if (exchange.requestMethod == "GET") """{"upload_url":"http://localhost:${host.address.port}/upload/1"}""" else answer).toByteArray()
+                exchange.sendResponseHeaders(200, if (body.isEmpty()) -1 else body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            host.start()
+            System.setProperty("imagehost.url", "http://localhost:${host.address.port}")
+            try {
+                ShadowToast.reset()
+                val sharing = sharingScreen()
+                sharing.get().findViewById<View>(R.id.email__button).performClick()
+                val outcome = await { ShadowToast.getTextOfLatestToast() ?: shadowOf(app).nextStartedActivity }   // a toast, or the mail
+                assertEquals(app.getString(R.string.sharing__error_alert_explanation), outcome)
+                assertTrue(sharing.get().findViewById<View>(R.id.email__button).isShown)
+            } finally {
+                host.stop(0)
+                System.clearProperty("imagehost.url")
+            }
+        }
+    }
+
+    @Test
+    fun withoutABrowserOnTheDevicePrivacyAndFacebookSharingTellTheUser() {
+        val host = ImageHostServer()
+        System.setProperty("imagehost.url", host.url())
+        try {
+            val sharing = sharingScreen()
+            shadowOf(app).checkActivities(true)
+            sharing.get().findViewById<View>(R.id.privacy__button).performClick()
+            assertEquals("No browser found on device.", ShadowToast.getTextOfLatestToast())
+
+            ShadowToast.reset()
+            sharing.get().findViewById<View>(R.id.share_on_facebook__button).performClick()
+            assertEquals("No browser found on device.", await { ShadowToast.getTextOfLatestToast() })
+            assertTrue(sharing.get().findViewById<View>(R.id.facebook__buttons_container).isShown)
         } finally {
             host.stop()
             System.clearProperty("imagehost.url")
