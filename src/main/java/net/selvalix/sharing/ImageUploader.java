@@ -96,7 +96,7 @@ public class ImageUploader {
 
             Response response = client.newCall(request).execute();
 
-            if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+            if (!response.isSuccessful()) { response.body().close(); throw new IOException("Unexpected code " + response); }
 
             String resultString = response.body().string();
 
@@ -104,9 +104,11 @@ public class ImageUploader {
 
             return r;
 
+        } catch (ImageShareUploadException e) {
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
-            throw new ImageShareUploadException(ImageSharer.UploadError.ALREADY_RECYCLED);
+            throw new ImageShareUploadException(ImageSharer.UploadError.UPLOAD_FAILED);
         }
     }
 
@@ -144,9 +146,12 @@ public class ImageUploader {
         Rect src = new Rect(0, 0, bitmapToScale.getWidth(), bitmapToScale.getHeight());
         RectF dest = new RectF(0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
 
-        if(bitmapToScale.isRecycled()) throw new BitmapWasAlreadyRecycledException();
+        // SharingActivity recycles the bitmap under the same lock, so it cannot be recycled mid-draw.
+        synchronized (bitmapToScale) {
+            if(bitmapToScale.isRecycled()) throw new BitmapWasAlreadyRecycledException();
 
-        canvas.drawBitmap(bitmapToScale, src, dest, paint);
+            canvas.drawBitmap(bitmapToScale, src, dest, paint);
+        }
 
         return scaledBitmap;
     }
@@ -177,7 +182,7 @@ public class ImageUploader {
                     .build();
 
             Response resp = client.newCall(request).execute();
-            if (!resp.isSuccessful()) throw new IOException("Unexpected code " + resp);
+            if (!resp.isSuccessful()) { resp.body().close(); throw new IOException("Unexpected code " + resp); }
 
             response = resp.body().string();
         }

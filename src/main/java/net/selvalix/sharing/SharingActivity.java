@@ -170,7 +170,10 @@ public class SharingActivity extends DayActivity {
             imageView.setImageBitmap(null);
         }
         if (cardBitmap != null) {
-            cardBitmap.recycle();
+            // A running upload draws it under the same lock (ImageUploader.scaleBitmap).
+            synchronized (cardBitmap) {
+                cardBitmap.recycle();
+            }
             cardBitmap = null;
         }
     }
@@ -184,8 +187,8 @@ public class SharingActivity extends DayActivity {
             if (currentUploadInProgress != null) {
                 return;
             }
-            startProgress(sharingType);
             if (cardBitmap != null) {
+                startProgress(sharingType);
                 Settings settings = new Settings(SharingActivity.this);
                 ImageUploadBundle bundle = new ImageUploadBundle();
                 bundle.bitmap = cardBitmap;
