@@ -85,13 +85,12 @@ public class InMobiBannerCustomEvent implements CustomEventBanner {
 				Log.v("inmobi", "ads: inmobi -  inmobi: accountId="+accountId);
 				InMobiSdk.init(activity, accountId);
 				Log.v("inmobi", "ads: inmobi -  inmobi after init app.. after init app.");
+				// Set only once init ran, so a request without an accountId lets a later one init.
+				isAppIntialized=true;
 			}catch(JSONException e) {
 				e.printStackTrace();
 				Log.v("inmobi", "ads: inmobi -  inmobi init error="+e.getMessage());
 			}
-			// Set after the first attempt at the init block, including when the JSONException
-			// branch ran.
-			isAppIntialized=true;
 		} else {
 			Log.v("inmobi", "ads: inmobi - SDK was already initialized.");
 			Log.v("inmobi", "ads: inmobi - SDK version"+ InMobiSdk.getVersion());

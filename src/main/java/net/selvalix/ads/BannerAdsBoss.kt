@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import com.dancingsquirrel.elf.R
 import logcat.logcat
 import net.selvalix.elf.main.AppGlobalFlags
+import net.selvalix.elf.main.PromoUtils
 
 class BannerAdsBoss(private  val activity: Activity, private val adsViewGroup: ViewGroup, bannerSizeHelper: BannerSizeHelper,
                     onAdLoaded: () -> (Unit)) {
@@ -40,10 +41,11 @@ class BannerAdsBoss(private  val activity: Activity, private val adsViewGroup: V
     }
 
     /**
-     * Always throws. Its listener is attached only when ads are being shown.
+     * Opens the store page of the full app, which has no ads, as the interstitial's upgrade button
+     * does. Its listener is attached only when ads are being shown.
      */
     private fun onRemoveAdsButtonClicked() {
-        throw RuntimeException("Ads currently disabled. This button should not be visible")
+        PromoUtils.openMarketForFullApp(activity)
     }
 
     fun releaseHandler() {

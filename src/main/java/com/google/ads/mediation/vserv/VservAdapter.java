@@ -87,7 +87,7 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
             else if (gender == AdRequest.Gender.FEMALE)
                 params.putString("gn", "female");
             else if (gender == AdRequest.Gender.UNKNOWN)
-                params.putString("gn", "unknown\t");
+                params.putString("gn", "unknown");
 
         if (!TextUtils.isEmpty(customExtras.getCity()))
             params.putString("ci", customExtras.getCity());
@@ -163,7 +163,7 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
             else if (gender == AdRequest.Gender.FEMALE)
                 params.putString("gn", "female");
             else if (gender == AdRequest.Gender.UNKNOWN)
-                params.putString("gn", "unknown\t");
+                params.putString("gn", "unknown");
 
         if (!TextUtils.isEmpty(customExtras.getCity()))
             params.putString("ci", customExtras.getCity());
@@ -259,7 +259,8 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
         VservAd vservAd = new VservAd();
         vservAd.setZoneId(zoneId);
         vservAd.overlay(activity);
-        if (interstitialListener != null) {
+        // A registered PresentScreenNotifier reports the present-screen event when its broadcast comes.
+        if (interstitialListener != null && presentScreenNotifier == null) {
             interstitialListener.b(this);
         }
     }
