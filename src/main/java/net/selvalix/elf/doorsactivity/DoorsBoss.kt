@@ -62,15 +62,16 @@ class DoorsBoss(
             addButtons(narratorBoss, false)
         }
         doors = doorsTable.getChristmasDoors()
-        // Only doors 1 to 11 that are already COMPLETED are written back through
-        // doorsTable.update. Doors in any other state are left as they are.
+        // Doors 1 to 11 that are still UNTOUCHED are opened and saved through doorsTable.update.
+        // Doors in any other state are left as they are.
         if (shouldOpenFirstDoors) {
             for (id in arrayOf(
                 Door.Id.DOOR1, Door.Id.DOOR2, Door.Id.DOOR3, Door.Id.DOOR4, Door.Id.DOOR5,
                 Door.Id.DOOR6, Door.Id.DOOR7, Door.Id.DOOR8, Door.Id.DOOR9, Door.Id.DOOR10, Door.Id.DOOR11
             )) {
                 doors[id]!!.run {
-                    if (stateIs(Door.State.COMPLETED)) {
+                    if (stateIs(Door.State.UNTOUCHED)) {
+                        state = Door.State.OPENED
                         doorsTable.update(this)
                     }
                 }

@@ -6,6 +6,8 @@ import com.dancingsquirrel.elf.R
 import net.selvalix.elf.LANDSCAPE
 import net.selvalix.elf.db.DoorsTable
 import net.selvalix.elf.idle
+import net.selvalix.elf.main.MetricsActivity
+import net.selvalix.elf.main.Settings
 import net.selvalix.elf.startLauncher
 import net.selvalix.elf.visibleViews
 import org.junit.Assert.assertEquals
@@ -53,5 +55,14 @@ class CalendarTest {
         assertEquals("door1_open", door1.image!!.filenameWithoutExtension)
         assertTrue(shown.any { it.tag == "anim_elf_five_winken" })
         assertTrue(!activity.findViewById<View>(R.id.narratorContainer).isShown)
+    }
+
+    @Test
+    fun theFlagToOpenTheFirstDoorsOpensAndStoresDoorsOneToEleven() {
+        val activity = startLauncher().get() as MetricsActivity
+        val table = DoorsTable(activity)
+        DoorsBoss(activity, table, true, Settings(activity))
+        val states = table.getChristmasDoors().values.sortedBy { it.decemberDay }.map { it.state }
+        assertEquals(List(11) { Door.State.OPENED } + List(13) { Door.State.UNTOUCHED }, states)
     }
 }
