@@ -27,11 +27,12 @@ class FarmTeaserActivity : DayActivity() {
     }
 
     /**
-     * Cancels pending delayed callbacks, including a scheduled success dialog, before the activity
-     * pauses.
+     * Cancels pending delayed callbacks, including a scheduled success dialog, and frees the stage
+     * before the activity pauses.
      */
     override fun onPause() {
         farmTeaserBoss.releaseSounds()
+        farmTeaserBoss.freeAllBitmaps()
         super.onPause()
     }
 

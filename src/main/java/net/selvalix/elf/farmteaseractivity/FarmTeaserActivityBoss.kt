@@ -4,7 +4,6 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.LinearLayout
 import com.dancingsquirrel.elf.R
 import net.selvalix.common.BackButtonListener
 import net.selvalix.elf.doorsactivity.DoorsActivity
@@ -57,12 +56,12 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
         // add the teaser views on top of the scene
         val root = screenHelper.rootView
 
-        val viewScreenRatio = (activity.resources.displayMetrics.density/160.0f)
+        val viewScreenRatio = activity.resources.displayMetrics.density
         val v = View.inflate(activity, R.layout.farm_teaser_views, null)
-        val layoutParams = LinearLayout.LayoutParams(
-            LinearLayout.LayoutParams.MATCH_PARENT,
-            LinearLayout.LayoutParams.WRAP_CONTENT,
-            Gravity.BOTTOM.toFloat())
+        val layoutParams = FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.WRAP_CONTENT,
+            Gravity.BOTTOM)
         layoutParams.bottomMargin = (20 * viewScreenRatio).toInt()
         root.addView(v,layoutParams)
         // The listener sits on the whole root, so any tap on the scene or the teaser views counts.
@@ -107,6 +106,11 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
         // A null token removes every pending callback and message on this handler.
         handler?.removeCallbacksAndMessages(null)
     }
+
+    /**
+     * Empties the stage, which onResume builds again.
+     */
+    fun freeAllBitmaps() = screenHelper.freeAllBitmaps()
 
     override fun onClick(v: View) {
         // The market opens first, then the back path closes this screen.

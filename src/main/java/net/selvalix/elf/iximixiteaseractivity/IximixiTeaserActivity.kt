@@ -33,8 +33,9 @@ class IximixiTeaserActivity : DayActivity() {
     }
 
     override fun onPause() {
-        // Pending handler callbacks are dropped before the activity pauses.
+        // Pending handler callbacks are dropped and the stage is freed before the activity pauses.
         iximixiTeaserActivityBoss!!.releaseSounds()
+        iximixiTeaserActivityBoss!!.freeAllBitmaps()
         super.onPause()
     }
 

@@ -1,13 +1,12 @@
 package net.selvalix.elf.iximixiteaseractivity
 
 import android.os.Handler
-import android.util.DisplayMetrics
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.LinearLayout
 import com.dancingsquirrel.elf.R
 import net.selvalix.common.BackButtonListener
 import net.selvalix.common.show
@@ -71,10 +70,10 @@ class IximixiTeaserActivityBoss(private val activity: DayActivity) : View.OnClic
         val screenRootView = screenHelper.rootView
 
         val outerView = View.inflate(activity, R.layout.iximixi_teaser_views, null)
-        val outerViewParams = LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 80f)
+        val outerViewParams = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM)
 
         val density = activity.resources.displayMetrics.density
-        val extraMarginBottom: Int = (20 * (density / DisplayMetrics.DENSITY_DEFAULT)).toInt()
+        val extraMarginBottom: Int = (20 * density).toInt()
         outerViewParams.bottomMargin = extraMarginBottom
         screenRootView.addView(outerView, outerViewParams)
         screenRootView.setOnClickListener(this)
@@ -116,6 +115,11 @@ class IximixiTeaserActivityBoss(private val activity: DayActivity) : View.OnClic
         // Clears only callbacks still pending on the handler.
         handler?.removeCallbacksAndMessages(null)
     }
+
+    /**
+     * Empties the stage, which onResume builds again.
+     */
+    fun freeAllBitmaps() = screenHelper.freeAllBitmaps()
 
     /**
      * Opens the store, then leaves the screen as if back had been pressed.

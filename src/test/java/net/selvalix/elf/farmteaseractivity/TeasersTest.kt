@@ -2,6 +2,7 @@ package net.selvalix.elf.farmteaseractivity
 
 import android.app.Activity
 import android.view.View
+import android.widget.TextView
 import com.dancingsquirrel.elf.R
 import net.selvalix.elf.LANDSCAPE
 import net.selvalix.elf.db.DoorsTable
@@ -12,6 +13,7 @@ import net.selvalix.elf.holdRemoteSettingsFetch
 import net.selvalix.elf.idle
 import net.selvalix.elf.iximixiteaseractivity.IximixiTeaserActivity
 import net.selvalix.elf.nextStartedActivity
+import net.selvalix.elf.stageViews
 import net.selvalix.elf.startLauncher
 import net.selvalix.elf.touchStage
 import org.junit.Assert.assertEquals
@@ -62,6 +64,20 @@ class TeasersTest {
         // Started intents come back last first: the calendar, then the store page requested before it.
         returnsToTheCalendar(teaser)
         assertEquals("market://details?id=net.selvalix.ixixmas", shadowOf(teaser).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun bothTeasersShowTheTapTextAtTheBottomAndKeepOneStageAcrossAPause() {
+        for (screen in listOf(FarmTeaserActivity::class.java, IximixiTeaserActivity::class.java)) {
+            val controller = Robolectric.buildActivity(screen).setup().also { idle(1.0) }
+            val teaser = controller.get()
+            val tapText = stageViews(teaser).filterIsInstance<TextView>().single()
+            assertTrue(tapText.top > teaser.findViewById<View>(R.id.rootFrameLayout).height / 2)
+            val shown = stageViews(teaser).size
+            controller.pause().resume()
+            idle(1.0)
+            assertEquals(shown, stageViews(teaser).size)
+        }
     }
 
     private fun returnsToTheCalendar(teaser: Activity) {
