@@ -95,7 +95,7 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         rootPaintsLayout.setOnTouchListener(this)
         rootPaintsLayout.requestLayout()
         // Starts the beam at the centre of the layout before any touch arrives.
-        lightbeamView!!.drawEventOnParentView(rootPaintsLayout.width / 2.0f, rootPaintsLayout.height / 2.0f)
+        lightbeamView!!.drawEventOnParentView(rootPaintsLayout.layoutParams.width / 2.0f, rootPaintsLayout.layoutParams.height / 2.0f)
         System.gc()
 
         // Scales the lamp position to screen pixels and adds the stage shift, as the stage's views
@@ -105,7 +105,6 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         // Resets the throttle so the first near-lamp count needs more than 60 ms to pass.
         lastCountedEvent = System.currentTimeMillis()
         isLightOn = false
-        isScreenCompleted = false
 
         playSoundAlternative(R.raw.snore)
     }

@@ -1,5 +1,6 @@
 package net.selvalix.elf.flashlightactivity
 
+import android.app.Activity
 import android.view.View
 import com.dancingsquirrel.elf.R
 import net.selvalix.elf.LANDSCAPE
@@ -9,6 +10,7 @@ import net.selvalix.elf.freshDatabase
 import net.selvalix.elf.idle
 import net.selvalix.elf.launchDayScreen
 import net.selvalix.elf.nextStartedActivity
+import net.selvalix.elf.puzzleactivity.DayActivity
 import net.selvalix.elf.stageViews
 import net.selvalix.elf.touchStage
 import net.selvalix.elf.tapInWindow
@@ -17,6 +19,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -47,5 +50,26 @@ class FlashlightTest {
         tapInWindow(activity, R.id.continueButton)
         idle(1.0)
         assertEquals(DoorsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun afterAPauseTheCompletedSceneDoesNotCompleteAgain() {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DayActivity.launch(from, FlashlightActivity::class.java, Door.Id.DOOR12)
+        val controller = Robolectric.buildActivity(FlashlightActivity::class.java, shadowOf(from).nextStartedActivity).setup().also { idle(1.0) }
+        val activity = controller.get()
+        fun view(tag: String) = stageViews(activity).single { it.tag == tag }
+        activity.onBackPressed()
+        touchStage(activity, 640 to 384)
+        repeat(10) { touchStage(activity, 176 to 706) }
+        view("bight").performClick()
+        idle(4.5)
+        controller.pause().resume()
+        idle(1.0)
+        activity.onBackPressed()   // the story panel shown again on resume
+        activity.onBackPressed()   // the success panel
+        view("12_light").performClick()
+        idle(4.5)
+        assertFalse(activity.findViewById<View>(R.id.elfSuccessContainer).isShown)
     }
 }
