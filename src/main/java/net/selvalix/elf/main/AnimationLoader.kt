@@ -34,18 +34,17 @@ class AnimationLoader(
         // Matches e.g. "anim_<frameName>_12__a.png", where the 1–3 digit number is the frame count
         // of the strip, not a frame index.
         val regex = Pattern.compile("^anim_" + frameName + "_([0-9]{1,3})__a[.]png")
-        // only the first asset is inspected; its name carries the frame count
+        // the first marker file found is used; its name carries the frame count
         for (frameName in assets!!) {
             val matcher = regex.matcher(frameName)
             if (matcher.find()) {
                 sampleFrameName = frameName
                 first = Integer.parseInt(matcher.group(1))
-            } else {
-                throw RuntimeException("invalid PNG file found in animation: " + frameName + " directory=" + animationDir)
+                break
             }
-            break
         }
-        // An empty directory leaves first at 0, so it is rejected below like a single frame.
+        // A directory without a marker file leaves first at 0, so it is rejected below like a
+        // single frame.
         frameCount = first
         if (frameCount < 2) {
             // if there's only 1 frame, we don't have an animation.

@@ -30,8 +30,8 @@ class DropMover(private val anim: ViewAndAnimation,
         val imageView_Params = imageView.layoutParams as FrameLayout.LayoutParams
         val imageView_marginLeft = imageView.left
         val imageView_marginTop = imageView.top
-        val imageView_marginRight = imageView.right
-        val imageView_marginBottom = imageView.bottom
+        val imageView_marginRight = imageView_Params.rightMargin
+        val imageView_marginBottom = imageView_Params.bottomMargin
         // Each jump is 8% up to 15% of the view height. A 200 px view drops about 16 to 30 px per
         // step.
         val dropSteps = Random.nextDouble(stepRange1, stepRange2)

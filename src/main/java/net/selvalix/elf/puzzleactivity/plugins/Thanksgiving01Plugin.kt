@@ -3,6 +3,7 @@ package net.selvalix.elf.puzzleactivity.plugins
 import android.graphics.Point
 import android.graphics.PointF
 import android.os.Handler
+import android.os.SystemClock
 import android.view.View
 import android.widget.ImageView
 
@@ -210,7 +211,8 @@ class Thanksgiving01Plugin(
     }
 
     private fun runDelayed(runnable: Runnable, delay: Long) {
-        handler.postDelayed(runnable, delay)
+        // tagged with this plugin so that onPause can remove it
+        handler.postAtTime(runnable, this, SystemClock.uptimeMillis() + delay)
     }
 
     private fun showFruitAndPie() {
