@@ -53,6 +53,11 @@ public open class MetricsActivity : Activity() {
         }, 60000) // 1min
     }
 
+    override fun onDestroy() {
+        handler?.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun onConfigurationChanged(newConfig: Configuration) {
         // Overwrites the orientation on the object passed in before handing it on.
         newConfig.orientation = Configuration.ORIENTATION_UNDEFINED;

@@ -69,9 +69,9 @@ internal class StoryXmlParser(context: Context, svgFileName:String) {
                 eventType = xrp.next()
             }
         } catch (e: IOException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "could not read the story", e)
         } catch (e: XmlPullParserException) {
-            Log.e("Exception", e.stackTrace.toString())
+            Log.e("Exception", "could not read the story", e)
         }
     }
 

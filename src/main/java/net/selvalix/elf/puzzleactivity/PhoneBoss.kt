@@ -174,7 +174,7 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	}
 
 	// The previous player is released before a new one is created, so at most one tone plays and a
-	// new press cuts off the last.
+	// new press cuts off the last. The last one releases itself when its tone ends.
 	if (mpRing != null) {
 	    mpRing!!.release()
 	}
@@ -183,6 +183,7 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	    mpRing = MediaPlayer.create(context, ringtone)
 	    // MediaPlayer.create returns null when the resource cannot be played, and start is then
 	    // skipped.
+	    mpRing?.setOnCompletionListener { player -> player.release() }
 	    mpRing?.start()
 	}
     }
@@ -199,7 +200,7 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	// The text view is sized to the placement image and offset by its position through margins.
 	val phoneTextViewParams = (santaPhoneTextView.layoutParams as FrameLayout.LayoutParams)
 	var piecePosition = imageUsedToPlaceTextView!!.position
-	val right = piecePosition.y + imageUsedToPlaceTextView!!.size.x
+	val right = piecePosition.x + imageUsedToPlaceTextView!!.size.x
 	val bottom = piecePosition.y + imageUsedToPlaceTextView!!.size.y
 	// Placed like the stage's views: the image position plus the stage shift.
 	phoneTextViewParams.setMargins(piecePosition.x + screenHelper.stageShift.x, piecePosition.y + screenHelper.stageShift.y, right, bottom)

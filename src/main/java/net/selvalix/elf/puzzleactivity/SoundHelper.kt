@@ -21,7 +21,7 @@ class SoundHelper(private val context: Context) : SoundPlayer {
         try {
             // Release the old player first, so a replay restarts the sound and the previous player
             // is not leaked.
-            mediaplayers[soundFile]?.release()
+            mediaplayers.remove(soundFile)?.release()
 
             val player = MediaPlayer.create(context, soundFile)
             player?.start()

@@ -232,6 +232,8 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             }
             // Reset after each fade-in so the next touch down on door 23 can start the snow again.
             didSnowAlreadyStart = false
+            // A pause drops a pending success dialog, so a solved screen shows it again here.
+            if (successfullyUncovered) showSuccessDialog()
         }
     }
 

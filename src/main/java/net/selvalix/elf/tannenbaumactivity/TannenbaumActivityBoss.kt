@@ -151,6 +151,8 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         for (animation in animations!!.values) {
             animation.recycle()
         }
+        // A success dialog still pending is dropped, as the screen is being left.
+        handler.removeCallbacksAndMessages(null)
 
         screenHelper.fadeOutStage {
             animations = null

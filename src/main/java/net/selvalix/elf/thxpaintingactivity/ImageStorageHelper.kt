@@ -3,7 +3,7 @@ package net.selvalix.elf.thxpaintingactivity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import java.io.FileNotFoundException
+import java.io.IOException
 
 object ImageStorageHelper {
     /**
@@ -16,8 +16,7 @@ object ImageStorageHelper {
         val files = context.fileList();
         if (files.contains(filename)) {
             try {
-                val fileInputStream = context.openFileInput(filename);
-                bitmap = BitmapFactory.decodeStream(fileInputStream)
+                bitmap = context.openFileInput(filename).use { BitmapFactory.decodeStream(it) }
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -36,9 +35,10 @@ object ImageStorageHelper {
             return
         }
         try {
-            val stream = context.openFileOutput(fileName, Context.MODE_PRIVATE)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
-        } catch (e: FileNotFoundException) {
+            context.openFileOutput(fileName, Context.MODE_PRIVATE).use { stream ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+            }
+        } catch (e: IOException) {
             e.printStackTrace()
         }
     }

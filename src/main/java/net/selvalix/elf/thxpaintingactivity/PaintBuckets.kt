@@ -58,12 +58,12 @@ class PaintBuckets(
     }
 
     /**
-     * The previous bucket is deactivated before the new color is reported, so only one bucket
-     * shows as active.
+     * The previous bucket, unless it is the one activated again, is deactivated before the new
+     * color is reported, so only one bucket shows as active.
      */
     override fun OnPencilActivated(pencil: PaintBucket?) {
         if (pencil != null) {
-            if (currentlySelectedPencil != null) {
+            if (currentlySelectedPencil != null && currentlySelectedPencil !== pencil) {
                 currentlySelectedPencil!!.setState(PaintBucket.State.INACTIVE)
             }
             listener.OnPencilSelected(pencil.color)
