@@ -100,10 +100,7 @@ class SharingTest {
             assertTrue(isGreen(cardPixel(menu, card, 640, 375)))
 
             sharing.get().findViewById<View>(R.id.email__button).performClick()
-            val mail = (1..200).firstNotNullOf {                   // the upload runs on a background thread
-                shadowOf(Looper.getMainLooper()).idle()
-                shadowOf(app).nextStartedActivity ?: null.also { Thread.sleep(50) }
-            }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            val mail = await { shadowOf(app).nextStartedActivity }.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
             assertEquals(Intent.ACTION_SENDTO, mail.action)
             val link = Regex("${Regex.escape(host.url())}/\\w+").find(mail.getStringExtra(Intent.EXTRA_TEXT)!!)!!.value
             val served = URL(link).readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
