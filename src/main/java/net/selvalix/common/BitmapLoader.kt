@@ -113,7 +113,7 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
         var newBitmap: Bitmap
         try {
             newBitmap = tryLoading(isPng, `is`, isAlpha)
-        } catch (ah: OutOfMemoryError) {
+        } catch (firstError: OutOfMemoryError) {
             try {
                 System.gc()
                 try {
@@ -123,7 +123,7 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
                 }
                 `is`.reset()
                 newBitmap = tryLoading(isPng, `is`, isAlpha)
-            } catch (ah2: OutOfMemoryError) {
+            } catch (secondError: OutOfMemoryError) {
                 try {
                     System.gc()
                     try {
@@ -145,11 +145,11 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
         // "dir/name.png" becomes "dir/name__rgb.jpg" and "dir/name__a.png", with the last four
         // characters dropped as the extension. A name without '/' makes substring(0, -1) throw.
         val split = TextUtils.lastIndexOf(fileName, '/')
-        var rgbPng = fileName.substring(split + 1)
+        var baseName = fileName.substring(split + 1)
         val path = fileName.substring(0, split)
-        rgbPng = rgbPng.substring(0, rgbPng.length - 4)
-        val rgbJpg = "${rgbPng}__rgb.jpg"
-        val aPng = "${rgbPng}__a.png"
+        baseName = baseName.substring(0, baseName.length - 4)
+        val rgbJpg = "${baseName}__rgb.jpg"
+        val aPng = "${baseName}__a.png"
         return getMixedBitmap(path, rgbJpg, aPng)
     }
 
@@ -212,9 +212,8 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
         // Order matters here: a non-PNG becomes RGB_565 even when isAlpha is set.
         if (isAlpha) options.inPreferredConfig = Bitmap.Config.ARGB_8888
         if (!isPng) options.inPreferredConfig = Bitmap.Config.RGB_565
-        val newBitmap = BitmapFactory.decodeStream(`is`, null, options)
+        return BitmapFactory.decodeStream(`is`, null, options)
                 ?: throw IllegalStateException("Unable to load bitmap")
-        return newBitmap
     }
 
     fun freeAllBitmaps() {
@@ -234,15 +233,15 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
         }
 
         fun convert(bitmap: Bitmap, isPng: Boolean, isMutable: Boolean, config: Bitmap.Config): Bitmap {
-            var nBitmap = bitmap
+            var result = bitmap
             // Only PNGs or mutable requests are copied, and then the input is recycled. Otherwise
             // the same bitmap is returned.
             if (isPng || isMutable) {
-                val bitmap2 = nBitmap.copy(config, isMutable)
-                nBitmap.recycle()
-                nBitmap = bitmap2
+                val copy = result.copy(config, isMutable)
+                result.recycle()
+                result = copy
             }
-            return nBitmap
+            return result
         }
 
         /**
@@ -251,13 +250,13 @@ class BitmapLoader(activity: Activity, scaleFactor: Float) {
          */
         fun releaseAllDrawables(viewGroup: ViewGroup) {
             var i = 0
-            val l = viewGroup.childCount
-            while (i < l) {
+            val childCount = viewGroup.childCount
+            while (i < childCount) {
                 val v = viewGroup.getChildAt(i++)
                 if (v is ImageView) {
-                    val aniC = v.animation
-                    if (aniC != null) {
-                        aniC.cancel()
+                    val animation = v.animation
+                    if (animation != null) {
+                        animation.cancel()
                         v.clearAnimation()
                         v.animation = null
                     }
