@@ -43,8 +43,7 @@ class HttpDownloader(private val url: String, private val resultReturner: Downlo
             }
 
             // Get response body
-            val nonNullableResponseBody = response.body!!
-            ret = nonNullableResponseBody.string()
+            ret = response.body!!.string()
         } catch (ex: Exception) {
             ex.printStackTrace()
             ret = null

@@ -12,6 +12,5 @@ fun abbreviate(text: String?, length: Int) : String {
     }
 
     val headLength = length.coerceAtMost(text.length)
-    val firstHalf = text.substring(0, headLength);
-    return firstHalf;
+    return text.substring(0, headLength);
 }

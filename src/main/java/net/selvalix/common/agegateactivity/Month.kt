@@ -33,7 +33,6 @@ enum class Month(@JvmField val resourceId: Int, val twoDigitString: String, val 
         // March.
         c.set(Calendar.DAY_OF_MONTH, 1)
         c.set(Calendar.MONTH, this.calendarId)
-        val strMonth = sdf.format(c.time)
-        return strMonth;
+        return sdf.format(c.time)
     }
 }
