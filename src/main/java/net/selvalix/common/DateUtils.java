@@ -9,7 +9,7 @@ public class DateUtils {
      */
     public static int getDaysUntilChristmas() {
         Calendar christmas = Calendar.getInstance();
-        christmas.set(Calendar.MONTH, 11); // Dec
+        christmas.set(Calendar.MONTH, Calendar.DECEMBER);
         christmas.set(Calendar.DAY_OF_MONTH, 24);
         return getDaysUntilDateInCurrentYear(christmas );
     }
@@ -23,7 +23,7 @@ public class DateUtils {
         int currentMonth = today.get(Calendar.MONTH);
         int daysLeft = 0;
         // If December, November or October
-        if (currentMonth == 11 || currentMonth == 10 || currentMonth == 9) {
+        if (currentMonth == Calendar.DECEMBER || currentMonth == Calendar.NOVEMBER || currentMonth == Calendar.OCTOBER) {
             daysLeft  = date.get(Calendar.DAY_OF_YEAR) - today.get(Calendar.DAY_OF_YEAR);
         }
         return daysLeft;
