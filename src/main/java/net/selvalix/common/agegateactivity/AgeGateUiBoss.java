@@ -179,7 +179,7 @@ public class AgeGateUiBoss {
         lp.height = activity.getResources().getDimensionPixelSize(R.dimen.agegate__dialog_buttons__height);
         footerContainer.setLayoutParams(lp);
         confirmationTextView = (TextView) activity.findViewById(R.id.confirmationTextView);
-        questionMarkImageView = (View) activity.findViewById(R.id.questionMarkImageView);
+        questionMarkImageView = activity.findViewById(R.id.questionMarkImageView);
         questionMarkImageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -361,8 +361,7 @@ public class AgeGateUiBoss {
         replacements.put("day", dayString);
         replacements.put("month", monthString);
         replacements.put("year", String.valueOf(currentYearAndMonthAndDay.year));
-        Spannable builder = StringFormatUtils.formatTemplateWithReplacements(template, replacements, 1.0f);
-        return builder;
+        return StringFormatUtils.formatTemplateWithReplacements(template, replacements, 1.0f);
     }
 
     /**
