@@ -10,6 +10,8 @@ import java.util.Locale;
 
 import okhttp3.HttpUrl;
 
+import static net.selvalix.common.DateUtilsKt.HOUR;
+
 import net.selvalix.common.HttpDownloader;
 import net.selvalix.elf.main.AppGlobalFlags;
 import net.selvalix.elf.main.Settings;
@@ -157,13 +159,13 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 		return urlAndInterval;
 	}
 
-	public boolean isValidRemoteSettingsUrl(String ploohsUrl)
+	public boolean isValidRemoteSettingsUrl(String remoteUrl)
 	{
 		String http = "http://";
 		// The host, as HttpDownloader's client reads it, must be the default's own host: a host that
 		// merely contains "fernlight" is refused.
-		HttpUrl url = HttpUrl.parse(ploohsUrl);
-		if(ploohsUrl.startsWith(http) && url != null && url.host().equals(HttpUrl.parse(UrlAndInterval.DEFAULT_REMOTE_URL).host()) && ploohsUrl.contains("remote"))
+		HttpUrl url = HttpUrl.parse(remoteUrl);
+		if(remoteUrl.startsWith(http) && url != null && url.host().equals(HttpUrl.parse(UrlAndInterval.DEFAULT_REMOTE_URL).host()) && remoteUrl.contains("remote"))
 		{
 			return true;
 		}
@@ -178,8 +180,7 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 		final String cc = getCountryCode();
 		final String apkVersionName = getApkVersionName();
 
-		final String url;
-		String ploohsUrl = urlAndInterval.remoteUrl
+		String url = urlAndInterval.remoteUrl
 				+ "?v=" + RemoteControlInfo.currentVersion
 				+ "&user=" + userId
 				+ "&monet=" + AppGlobalFlags.monetizationType.name()
@@ -188,12 +189,11 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 				+ "&cc=" + cc
 				+ "&apkVersionName=" + apkVersionName;
 
-		if(!isValidRemoteSettingsUrl(ploohsUrl))
+		if(!isValidRemoteSettingsUrl(url))
 		{
-			ploohsUrl = UrlAndInterval.DEFAULT_REMOTE_URL;
+			url = UrlAndInterval.DEFAULT_REMOTE_URL;
 		}
 
-		url = ploohsUrl;
 		httpDownloader = new HttpDownloader(url, this);
 		httpDownloader.startDownload();
 	}
@@ -215,7 +215,7 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 		UrlAndInterval urlAndInterval = tryToGetRemoteSettings();
 		String userIdString = String.valueOf(userId);
 		final int hoursWait = urlAndInterval.intervalHours;
-		if ((System.currentTimeMillis() - settings.getLastRemoteSettingsDowloadRequestTime()) / 1000/3600 > hoursWait)
+		if ((System.currentTimeMillis() - settings.getLastRemoteSettingsDowloadRequestTime()) / HOUR > hoursWait)
 		{
 			makeUrlAndDownloadSettings(urlAndInterval, userIdString);
 		}
