@@ -37,15 +37,15 @@ class AppInstance(
             // The new state is saved before logging, so storage already holds it when the logs
             // appear.
             storage.save(value)
-            Log.i(k.java.simpleName, "-------------")
-            Log.i(k.java.simpleName, "State change:")
-            Log.i(k.java.simpleName, "from: ${oldState.name()}")
-            Log.i(k.java.simpleName, "to: : ${value.name()}")
-            Log.i(k.java.simpleName, "-------------")
-            Log.i(k.java.simpleName, "new state details:")
-            Log.i(k.java.simpleName, "-------------")
-            Log.i(k.java.simpleName, value.toJson())
-            Log.i(k.java.simpleName, "-------------")
+            Log.i(appInstance.java.simpleName, "-------------")
+            Log.i(appInstance.java.simpleName, "State change:")
+            Log.i(appInstance.java.simpleName, "from: ${oldState.name()}")
+            Log.i(appInstance.java.simpleName, "to: : ${value.name()}")
+            Log.i(appInstance.java.simpleName, "-------------")
+            Log.i(appInstance.java.simpleName, "new state details:")
+            Log.i(appInstance.java.simpleName, "-------------")
+            Log.i(appInstance.java.simpleName, value.toJson())
+            Log.i(appInstance.java.simpleName, "-------------")
         }
 
     fun createNewAppInstance(): State {

@@ -81,8 +81,8 @@ class UserRepository
 
 }
 
-val k = UserRepository::class
-private inline fun d(text: () -> String) { Log.d(k.java.simpleName, text()) }
-private inline fun i(text: () -> String) { Log.i(k.java.simpleName, text()) }
-private inline fun w(text: () -> String) { Log.w(k.java.simpleName, text()) }
-private inline fun e(text: () -> String) { Log.e(k.java.simpleName, text()) }
+val userRepository = UserRepository::class
+private inline fun d(text: () -> String) { Log.d(userRepository.java.simpleName, text()) }
+private inline fun i(text: () -> String) { Log.i(userRepository.java.simpleName, text()) }
+private inline fun w(text: () -> String) { Log.w(userRepository.java.simpleName, text()) }
+private inline fun e(text: () -> String) { Log.e(userRepository.java.simpleName, text()) }
