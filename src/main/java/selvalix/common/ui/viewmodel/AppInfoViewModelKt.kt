@@ -17,17 +17,17 @@ val appInfoViewModel: KClass<AppInfoViewModel> = AppInfoViewModel::class
  * Log helpers tagged with the simple name of AppInfoViewModel; being inline, the message lambda
  * costs no allocation.
  */
-private inline fun d(privateString: () -> String) {
-    Log.d(appInfoViewModel.java.simpleName, privateString())
+private inline fun d(text: () -> String) {
+    Log.d(appInfoViewModel.java.simpleName, text())
 }
-private inline fun i(privateString: () -> String) {
-    Log.i(appInfoViewModel.java.simpleName, privateString())
+private inline fun i(text: () -> String) {
+    Log.i(appInfoViewModel.java.simpleName, text())
 }
-private inline fun w(privateString: () -> String) {
-    Log.w(appInfoViewModel.java.simpleName, privateString())
+private inline fun w(text: () -> String) {
+    Log.w(appInfoViewModel.java.simpleName, text())
 }
-private inline fun e(privateString: () -> String) {
-    Log.e(appInfoViewModel.java.simpleName, privateString())
+private inline fun e(text: () -> String) {
+    Log.e(appInfoViewModel.java.simpleName, text())
 }
 
 /**
