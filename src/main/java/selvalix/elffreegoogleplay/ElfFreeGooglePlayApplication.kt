@@ -28,7 +28,7 @@ class ElfFreeGooglePlayApplication : AndroidThreeTenApp(), HasAndroidInjector
     {
         super.onCreate()
 
-        val application = this as Application
+        val application: Application = this
 
         // AppModule gets this Application, so bindings built from it live for the whole process.
         elfFreeGooglePlayAppComponent = DaggerElfFreeGooglePlayAppComponent

@@ -26,7 +26,7 @@ class RuntimeSettingsStorage(val context: Context) {
         val savedServerEnv = prefs.getString(KEY__SERVER_ENV,null)
         savedServerEnv?.let { it ->
             i { "Loaded serverEnv string: [{${it}}]." }
-            val parsedSavedServerEnv: ServerEnv? = try {
+            return try {
                 ServerEnv.valueOf(it)
             } catch (e: Exception) {
                 w {
@@ -36,8 +36,6 @@ class RuntimeSettingsStorage(val context: Context) {
 
 
             }
-
-            return parsedSavedServerEnv
         } ?: run {
             i { "Unable to server env from prefs. Return null." }
             return null

@@ -27,11 +27,11 @@ class FocusDebugHelper {
                 // Names take the form class/id with the "android.support.v17." prefix removed; a
                 // missing view shows as [null].
                 val oldName = if (oldFocus != null) {
-                    "${cleanClass.invoke(oldFocus!!.javaClass.name)}/${oldFocus.id}"
+                    "${cleanClass.invoke(oldFocus.javaClass.name)}/${oldFocus.id}"
                 } else "[null]"
 
                 val newName = if (newFocus != null) {
-                    "${cleanClass.invoke(newFocus!!.javaClass.name)}/${newFocus.id}"
+                    "${cleanClass.invoke(newFocus.javaClass.name)}/${newFocus.id}"
                 } else "[null]"
 
                 i("$oldName ==> $newName")
