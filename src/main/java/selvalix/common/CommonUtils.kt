@@ -2,6 +2,7 @@ package selvalix.common
 
 import android.annotation.SuppressLint
 import android.os.Handler
+import net.selvalix.common.SECONDS
 
 inline val Double.seconds
     get() = DurationInSeconds(this)
@@ -9,7 +10,7 @@ inline val Double.seconds
 @SuppressLint("CheckResult")
 fun Handler.postAfter(after: DurationInSeconds, run: () -> Unit) {
     // Seconds become whole milliseconds, with the fraction dropped: 1.5 seconds gives 1500 ms.
-    postDelayed(Runnable { run() }, (after.seconds * 1000).toLong())
+    postDelayed(Runnable { run() }, (after.seconds * SECONDS).toLong())
 }
 
 inline val Double.milliSeconds

@@ -23,6 +23,8 @@ import java.io.Reader
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
+import net.selvalix.common.SECONDS
+
 import org.threeten.bp.Instant
 import org.threeten.bp.ZoneId
 import org.threeten.bp.format.DateTimeFormatter
@@ -128,7 +130,7 @@ fun String?.safePrefix(length: Int = 5) : String =
 
 fun Int.seconds(): Long {
     // The Long operand keeps large counts from overflowing Int: 3.seconds() is 3000L.
-    return this * 1000L
+    return this * SECONDS
 }
 
 fun RecyclerView.setTopMargin(topMarginInPixels: Int) {
