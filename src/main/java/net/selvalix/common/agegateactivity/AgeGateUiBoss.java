@@ -86,7 +86,7 @@ public class AgeGateUiBoss {
         simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         // Not lenient, we want to be able to filter invalid dates like "1985-02-30"
         simpleDateFormat.setLenient(false);
-        yearEditTextView = (EditText) activity.findViewById(R.id.yearEditTextView);
+        yearEditTextView = activity.findViewById(R.id.yearEditTextView);
         yearEditTextView.setEnabled(true);
         yearEditTextView.addTextChangedListener(new TextWatcher(){
 
@@ -104,7 +104,7 @@ public class AgeGateUiBoss {
             public void afterTextChanged(Editable s) {
                 updateYearAndMonth();
             }});
-        monthEditTextView = (EditText) activity.findViewById(R.id.monthEditTextView);
+        monthEditTextView = activity.findViewById(R.id.monthEditTextView);
         monthEditTextView.setEnabled(true);
         monthEditTextView.addTextChangedListener(new TextWatcher(){
 
@@ -130,7 +130,7 @@ public class AgeGateUiBoss {
                 showOverlayDialog(Overlay.MONTH);
             }});
 
-        dayEditTextView = (EditText) activity.findViewById(R.id.dayEditTextView);
+        dayEditTextView = activity.findViewById(R.id.dayEditTextView);
         dayEditTextView.setEnabled(true);
         dayEditTextView.addTextChangedListener(new TextWatcher(){
 
@@ -158,15 +158,15 @@ public class AgeGateUiBoss {
         yearTextView = activity.findViewById(R.id.yearTextView);
         yearTextView.setEnabled(true);
 
-        titleTextView = (TextView) activity.findViewById(R.id.titleTextView);
-        cancelButton = (TextView) activity.findViewById(R.id.cancelButton);
+        titleTextView = activity.findViewById(R.id.titleTextView);
+        cancelButton = activity.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 onCancelButtonClicked();
             }});
-        continueButton = (TextView) activity.findViewById(R.id.continueButton);
+        continueButton = activity.findViewById(R.id.continueButton);
         continueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -178,7 +178,7 @@ public class AgeGateUiBoss {
         ViewGroup.LayoutParams lp = footerContainer.getLayoutParams();
         lp.height = activity.getResources().getDimensionPixelSize(R.dimen.agegate__dialog_buttons__height);
         footerContainer.setLayoutParams(lp);
-        confirmationTextView = (TextView) activity.findViewById(R.id.confirmationTextView);
+        confirmationTextView = activity.findViewById(R.id.confirmationTextView);
         questionMarkImageView = activity.findViewById(R.id.questionMarkImageView);
         questionMarkImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -188,7 +188,7 @@ public class AgeGateUiBoss {
             }});
         this.resultCallback = resultCallback;
         overlayContainer = activity.findViewById(R.id.overlayContainer);
-        overlayTitleTextView = (TextView) activity.findViewById(R.id.overlayTitleTextView);
+        overlayTitleTextView = activity.findViewById(R.id.overlayTitleTextView);
         overlayDayPickingLayout = activity.findViewById(R.id.overlayDayPickingLayout);
         overlayMonthPickingLayout = activity.findViewById(R.id.overlayMonthPickingLayout);
         wireUpMonthButtons();
@@ -461,7 +461,7 @@ public class AgeGateUiBoss {
      */
     private void wireUpDayButtons() {
         for (final Day day : Day.values()) {
-            TextView b = (TextView) activity.findViewById(day.resourceId);
+            TextView b = activity.findViewById(day.resourceId);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -495,7 +495,7 @@ public class AgeGateUiBoss {
 
     private void wireUpMonthButtons() {
         for (final Month month : Month.values()) {
-            TextView b = (TextView) activity.findViewById(month.resourceId);
+            TextView b = activity.findViewById(month.resourceId);
             b.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

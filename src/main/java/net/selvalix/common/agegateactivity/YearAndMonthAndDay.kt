@@ -30,7 +30,7 @@ class YearAndMonthAndDay(@JvmField var year: Int, @JvmField var month: Month, @J
     }
 
     companion object {
-        private val fileNamePattern = Pattern.compile("([0-9]{4})-([0-9]{2})-([0-9]{2})")
+        private val encodedDatePattern = Pattern.compile("([0-9]{4})-([0-9]{2})-([0-9]{2})")
 
         @JvmStatic fun zeroPadTwoDigits(i: Int): String {
             // Only 1..99 is accepted, and 5 becomes "05".
@@ -47,7 +47,7 @@ class YearAndMonthAndDay(@JvmField var year: Int, @JvmField var month: Month, @J
         @JvmStatic
         fun decode(encodedYam: String): YearAndMonthAndDay {
             try {
-                val matcher = fileNamePattern.matcher(encodedYam)
+                val matcher = encodedDatePattern.matcher(encodedYam)
                 // find() rather than matches(), so the first date inside longer text is used.
                 if (!matcher.find()) {
                     throw RuntimeException("Encoded year and month does not have required structure.")
