@@ -67,7 +67,7 @@ class JsonEncoderAndDecoder<T : Any>(
                     // Gets the name of the class this is.
                     val key = wrapper.theWrappedValue::class.java.simpleName
                     // Serializes with the runtime class, so subclass fields are written too.
-                    val jsonElement = context!!.serialize(wrapper.theWrappedValue::class.java.cast(wrapper.theWrappedValue))
+                    val jsonElement = context.serialize(wrapper.theWrappedValue::class.java.cast(wrapper.theWrappedValue))
                     JsonObject().apply {
                         add(key, jsonElement)
                     }
