@@ -29,23 +29,23 @@ class AnimationLoader(
             e.printStackTrace()
             null
         }
-        var first = 0
+        var stripFrameCount = 0
         var sampleFrameName = ""
         // Matches e.g. "anim_<frameName>_12__a.png", where the 1–3 digit number is the frame count
         // of the strip, not a frame index.
         val regex = Pattern.compile("^anim_" + frameName + "_([0-9]{1,3})__a[.]png")
         // the first marker file found is used; its name carries the frame count
-        for (frameName in assets!!) {
-            val matcher = regex.matcher(frameName)
+        for (assetName in assets!!) {
+            val matcher = regex.matcher(assetName)
             if (matcher.find()) {
-                sampleFrameName = frameName
-                first = Integer.parseInt(matcher.group(1))
+                sampleFrameName = assetName
+                stripFrameCount = Integer.parseInt(matcher.group(1))
                 break
             }
         }
-        // A directory without a marker file leaves first at 0, so it is rejected below like a
+        // A directory without a marker file leaves stripFrameCount at 0, so it is rejected below like a
         // single frame.
-        frameCount = first
+        frameCount = stripFrameCount
         if (frameCount < 2) {
             // if there's only 1 frame, we don't have an animation.
             // if there are no frames, we don't have anything at all.

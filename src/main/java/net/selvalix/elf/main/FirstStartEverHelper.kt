@@ -9,7 +9,7 @@ public class FirstStartEverHelper(private val activity: Activity) : Settings.OnV
         // set user code for metrics
         val settings = Settings(activity.applicationContext)
         // May call back onFirstLaunchEver, which sets wasFirstLaunch.
-        val deviceId = settings.getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(this@FirstStartEverHelper)
+        val deviceId = settings.getUserUuidAndMaybeStoreItAndDoOtherFirstTimeStuff(this)
         val userCode = Settings.toUserCode(deviceId)
         MetricsActivity.setUserCode(userCode)
 

@@ -48,7 +48,7 @@ public open class MetricsActivity : Activity() {
         // Keeps the screen on for the first minute only.
         this.getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON)
         handler = Handler()
-        handler!!.postDelayed(runnable@ {
+        handler!!.postDelayed({
             getWindow().clearFlags(LayoutParams.FLAG_KEEP_SCREEN_ON)
         }, 60000) // 1min
     }

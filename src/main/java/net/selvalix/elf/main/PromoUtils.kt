@@ -43,17 +43,17 @@ public object PromoUtils {
     }
 
     fun openMarketForStandardApp(activity: Activity) {
-        net.selvalix.common.openMarketForApp(activity, APP_PACKAGE_STANDARD_VERSION);
+        openMarketForApp(activity, APP_PACKAGE_STANDARD_VERSION);
     }
 
     @JvmStatic fun openMarketForFullApp(activity: Activity) {
         // Kindle builds open the store page through a VIEW intent rather than a market link.
         if (AppGlobalFlags.currentTargetPlatform == AppGlobalFlags.TargetPlatform.KINDLE) {
-            val intent = Intent("android.intent.action.VIEW", Uri.parse(URL_TO_APP_IN_KINDLE_STORE))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(URL_TO_APP_IN_KINDLE_STORE))
             activity.startActivity(intent)
         } else {
             try {
-                net.selvalix.common.openMarketForApp(activity, APP_PACKAGE_FULL_VERSION)
+                openMarketForApp(activity, APP_PACKAGE_FULL_VERSION)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
                 Qt.m(activity, "Google Play not found on device.")
@@ -69,7 +69,7 @@ public object PromoUtils {
                     "The app is not yet available for the Amazon Kindle. Stay tuned!",
                     Toast.LENGTH_LONG).show();
         } else {
-            net.selvalix.common.openMarketForApp(activity, APP_PACKAGE_FARM)
+            openMarketForApp(activity, APP_PACKAGE_FARM)
         }
     }
 
@@ -159,7 +159,7 @@ public object PromoUtils {
                 "hilarious story. #exampleapp"
         );
         var uri = Uri.parse("http://twitter.com/intent/tweet?text=" + text);
-        val intent = Intent("android.intent.action.VIEW", uri);
+        val intent = Intent(Intent.ACTION_VIEW, uri);
         activity.startActivity(intent);
     }
 

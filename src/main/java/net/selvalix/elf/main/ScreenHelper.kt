@@ -188,19 +188,19 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
         val bitmapLoader = this.bitmapLoader ?: error("Bitmap loader was null.")
         val snowFlakeOrNull: SnowFlake?
         val frameName = image.getFrameName()
-        var frameName_: String
+        var animationKey: String
         // Snowflake animations share one frame name, so they are keyed by the name parsed from the
         // label to keep them apart. If no name can be parsed, the plain frame name is used.
         if (frameName == "snowflake") {
             snowFlakeOrNull = image.inkscapeLabel.toSnowFlakeOrNull()
-            frameName_ = if (snowFlakeOrNull != null) {
+            animationKey = if (snowFlakeOrNull != null) {
                 snowFlakeOrNull.name
             } else {
                 frameName
             }
         } else {
             snowFlakeOrNull = null
-            frameName_ = frameName
+            animationKey = frameName
         }
 
         val animationLoader = AnimationLoader(activity.applicationContext, bitmapLoader,
@@ -219,7 +219,7 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
 
         // Reusing a key replaces the earlier entry. The map keeps the key's first insertion
         // position.
-        animations[frameName_] = ViewAndAnimation(imageView,
+        animations[animationKey] = ViewAndAnimation(imageView,
                 animatedDrawable, animationLoader.totalDuration, animationLoader.frameCount, hideAfterPlay, image)
 
         return imageView
@@ -385,17 +385,17 @@ class ScreenHelper(private val activity: MetricsActivity, private val sceneRootD
             val scaleX = screenWidth.toFloat() / DESIGN_STAGE_WIDTH
             val scaleY = screenHeight.toFloat() / DESIGN_STAGE_HEIGHT
 
-            val scaleXMax = Math.max(scaleX, scaleY)
+            val fillScale = Math.max(scaleX, scaleY)
 
-            val scaleX1 = screenWidth.toFloat() / STAGE_SAFEFRAME_WIDTH
-            val scaleY1 = screenHeight.toFloat() / STAGE_SAFEFRAME_HEIGHT
+            val safeFrameScaleX = screenWidth.toFloat() / STAGE_SAFEFRAME_WIDTH
+            val safeFrameScaleY = screenHeight.toFloat() / STAGE_SAFEFRAME_HEIGHT
 
-            val scaleYMin = Math.min(scaleX1, scaleY1)
+            val safeFrameScale = Math.min(safeFrameScaleX, safeFrameScaleY)
 
-            return if (scaleXMax < scaleYMin) {
-                scaleXMax
+            return if (fillScale < safeFrameScale) {
+                fillScale
             } else {
-                scaleYMin
+                safeFrameScale
             }
         }
     }

@@ -11,7 +11,7 @@ import java.util.UUID
  */
 class Settings(context: Context?) {
 
-    private val prefsHelper: PrefsHelper = PrefsHelper(context!!, PREFERENCES_ID, 0)
+    private val prefsHelper: PrefsHelper = PrefsHelper(context!!, PREFERENCES_ID, Context.MODE_PRIVATE)
 
     interface OnVeryFirstLaunchListener {
         fun onFirstLaunchEver()

@@ -1,6 +1,5 @@
 package net.selvalix.elf.main
 
-import android.app.Activity
 import android.view.View
 import com.dancingsquirrel.elf.R
 import net.selvalix.elf.menuactivity.MenuActivity
@@ -40,7 +39,7 @@ class StageButtonsBoss(private val activity: MetricsActivity) {
     fun addMenuButton(): StageButtonsBoss {
         val button = activity.findViewById<View>(R.id.menuButton);
         button.setOnClickListener {
-            MenuActivity.launch(activity as Activity);
+            MenuActivity.launch(activity);
         };
         button.visibility = View.VISIBLE;
         return this;
