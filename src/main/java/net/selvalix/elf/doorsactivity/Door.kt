@@ -125,9 +125,9 @@ class Door(val id: Id) {
         companion object {
             @JvmStatic
             fun parse(state: String): State {
-                for (state1 in State.values()) {
-                    if (state1.name == state) {
-                        return state1
+                for (candidate in State.values()) {
+                    if (candidate.name == state) {
+                        return candidate
                     }
                 }
                 throw RuntimeException("could not parse door state:$state")

@@ -29,7 +29,6 @@ import net.selvalix.elf.narrator.NarratorBoss
 import net.selvalix.elf.puzzleactivity.DayActivity
 import net.selvalix.elf.puzzleactivity.PuzzleActivity
 import net.selvalix.elf.scratchingactivity.ScratchingActivity
-import net.selvalix.elf.scratchingactivity.ViewAndAnimation
 import net.selvalix.elf.svg.AssetXmlParserContainer
 import net.selvalix.elf.tannenbaumactivity.TannenbaumActivity
 
@@ -84,7 +83,7 @@ class DoorsBoss(
 
     fun maybeShowBanner(activity: MetricsActivity) {
         val parent = (screenHelper.rootView.parent as ViewGroup)
-        val adsContainerLayout = parent.findViewById<View>(R.id.adsContainerLayout) as ViewGroup
+        val adsContainerLayout = parent.findViewById<ViewGroup>(R.id.adsContainerLayout)
         val door24 = doors[Door.Id.DOOR24]
         val isDoor23Untouched = doors[Door.Id.DOOR23]!!.stateIs(Door.State.UNTOUCHED)
         // The banner is hidden only while door 23 has been opened and door 24 is still untouched.
@@ -150,7 +149,7 @@ class DoorsBoss(
      * but only while no elf has been added yet.
      */
     fun addElves(doorsParser: DoorsSvgFileLoader) {
-        val elfImages = doorsParser.elfsImage
+        val elfImages = doorsParser.elfImages
         var shouldRemoveOutstandingElfs = false
         val rand = Random(System.currentTimeMillis())
         elfImages.forEach { elfImage ->
@@ -334,7 +333,7 @@ class DoorsBoss(
                 playWinken()
             }
             // play the smoke asap
-            val smokeAnim = screenHelper.animatedViews["smoke"] as ViewAndAnimation?
+            val smokeAnim = screenHelper.animatedViews["smoke"]
             smokeAnim!!.playInLoop(300)
 
             narratorBoss.allowInput()
@@ -363,7 +362,7 @@ class DoorsBoss(
         if (activity.isFinishing || !activity.hasWindowFocus()) {
             return
         }
-        val anim = screenHelper.animatedViews["elf_five_winken"] as ViewAndAnimation?
+        val anim = screenHelper.animatedViews["elf_five_winken"]
         anim?.play()
 
         playWinken()
@@ -372,7 +371,7 @@ class DoorsBoss(
     fun freeAllBitmaps() {
         winkRunnable?.let {
             // This drops a pending wink so it cannot animate views whose bitmaps are being freed.
-            handler.removeCallbacks(winkRunnable!!)
+            handler.removeCallbacks(it)
         }
         screenHelper.freeAllBitmaps()
     }

@@ -12,7 +12,7 @@ class DoorsSvgFileLoader(xrp: XmlPullParser, scaleFactor: Float) {
     val backgroundImage: Image
     val imagesDoors: Map<Door.Id, Image>
     val smokeImage: Image
-    val elfsImage: List<Image>
+    val elfImages: List<Image>
 
     enum class Layers {
         BACKGROUND, DOORS, SMOKE, ELVES
@@ -30,6 +30,6 @@ class DoorsSvgFileLoader(xrp: XmlPullParser, scaleFactor: Float) {
             Door.Id.valueOf(it.filenameWithoutExtension.substringBefore("_").uppercase())
         }
         smokeImage = svgParser.getImages(Layers.SMOKE).first()
-        elfsImage = svgParser.getImages(Layers.ELVES)
+        elfImages = svgParser.getImages(Layers.ELVES)
     }
 }

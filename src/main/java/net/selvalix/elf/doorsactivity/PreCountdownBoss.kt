@@ -156,8 +156,7 @@ class PreCountdownBoss(private val activity: Activity,
         }
         // Throws if DOOR24 is missing from christmasDoors.
         val isDoor24Opened = doorsTable.getChristmasDoors()[Door.Id.DOOR24]!!.stateIs(Door.State.UNTOUCHED).not()
-        val shouldBeVisible = isDoor24Opened
-        return shouldBeVisible
+        return isDoor24Opened
     }
 
     private fun updateCountdownText(daysUntilCalendarStart: Int, daysUntilChristmas: Int) {
@@ -243,16 +242,13 @@ class PreCountdownBoss(private val activity: Activity,
                 Door.Id.THANKSGIVING_02_SLEEP
             }
 
-            val launchFromThisActivity = activity
-
             // Counted before launching; after two launches determineCornerButtonsMode stops
             // choosing the Thanksgiving bubble mode.
             settings.inc_timesThanksgivingSpecialLaunched()
 
-            afterFadeOutLauncher.fadeOutAndRun { PuzzleActivity.launch(launchFromThisActivity, firstThanksgivingDoorId) }
+            afterFadeOutLauncher.fadeOutAndRun { PuzzleActivity.launch(activity, firstThanksgivingDoorId) }
         } else {
-            val launchFromThisActivity = activity
-            afterFadeOutLauncher.fadeOutAndRun { IximixiTeaserActivity.launch(launchFromThisActivity) }
+            afterFadeOutLauncher.fadeOutAndRun { IximixiTeaserActivity.launch(activity) }
         }
     }
 
