@@ -79,11 +79,11 @@ class DoorsTable(context: Context) {
                 db = database.readableDatabase
                 // getString(0) and getString(1) below rely on this column order.
                 val columns = arrayOf(COLUMNS.NAME, COLUMNS.STATE)
-                cursor = db!!.query(DoorsTable.TABLE_NAME, columns, null, null, null, null, null)
-                while (cursor!!.moveToNext()) {
+                cursor = db.query(DoorsTable.TABLE_NAME, columns, null, null, null, null, null)
+                while (cursor.moveToNext()) {
                     val name = cursor.getString(0)
                     val stateString = cursor.getString(1)
-                    val state = Door.State.Companion.parse(stateString)
+                    val state = Door.State.parse(stateString)
                     // Throws IllegalArgumentException for a stored name with no matching Door.Id;
                     // only SQLiteException is caught here. When two rows share a name, the later
                     // one overwrites the earlier in the map.
@@ -182,13 +182,13 @@ class DoorsTable(context: Context) {
             row.put(COLUMNS.STATE, door.state.name)
             // Rows are matched by name. The call returns true only if exactly one row changed, so
             // a missing door or a duplicate name gives false.
-            return db.update(TABLE_NAME, row, COLUMNS.NAME + " = '" + door.id!!.name + "'", null) == 1
+            return db.update(TABLE_NAME, row, COLUMNS.NAME + " = '" + door.id.name + "'", null) == 1
 
         }
 
         private fun insert(door: Door, db: SQLiteDatabase): Boolean {
             val row = ContentValues(3)
-            row.put(COLUMNS.NAME, door.id!!.name)
+            row.put(COLUMNS.NAME, door.id.name)
             val uuid = UUID.randomUUID()
             row.put(COLUMNS.UUID, UuidUtils.uuidToSqlLiteString(uuid))
             row.put(COLUMNS.STATE, door.state.name)
