@@ -42,8 +42,7 @@ class NotificationBoss(private val appContext: Context) {
             // Move to the next day
             cal7am.add(Calendar.DAY_OF_YEAR, 1)
             alarmTime = cal7am.timeInMillis
-            val nextDayNotificationIntentAction = NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION
-            scheduleNotificationAlarm(appContext, alarmTime, nextDayNotificationIntentAction)
+            scheduleNotificationAlarm(appContext, alarmTime, NOTIFICATION_RECEIVER_NEXT_DAY_INTENT_ACTION)
 
             // Before 8 o'clock remind again at 8:01,
             // otherwise before 17 o'clock remind at 17:01

@@ -39,8 +39,8 @@ class NotificationReceiver : BroadcastReceiver() {
             val doorId = Door.Id.getForDecemberDay(day)
             // Without a door id for today the result is false.
             if (doorId != null) {
-                val newState: DoorsTable = DoorsTable(context)
-                val door = newState.getChristmasDoors()[doorId]
+                val doorsTable: DoorsTable = DoorsTable(context)
+                val door = doorsTable.getChristmasDoors()[doorId]
 
                 if (door!!.stateIs(Door.State.UNTOUCHED)) return true
             }
