@@ -45,7 +45,7 @@ class MenuActivity: MetricsActivity() {
         findViewById<View>(R.id.upgradeButton).visibility = View.GONE
         // findEnum throws for unknown ids. This listener is attached only to MenuItem views, so
         // the lookup always matches.
-        buttonClickedListener = View.OnClickListener { v: View -> showMenuPopup(MenuItem.Companion.findEnum(v.id)) }
+        buttonClickedListener = View.OnClickListener { v: View -> showMenuPopup(MenuItem.findEnum(v.id)) }
         // Every buttonViewId must exist in menu_screen. A missing view fails here when the
         // listener is set.
         for (menuItem in MenuItem.values()) {
@@ -78,10 +78,9 @@ class MenuActivity: MetricsActivity() {
 
     private fun maybeHideSharingItems() {
         // Hide the sharing and email buttons.
-        var items = arrayOf<MenuItem?>(MenuItem.SHARE, MenuItem.TWITTER, MenuItem.EMAIL)
+        val items = arrayOf(MenuItem.SHARE, MenuItem.TWITTER, MenuItem.EMAIL)
         for (item in items) {
-            // The array type is nullable, but every entry is non-null.
-            val view = findViewById<View>(item!!.buttonViewId)
+            val view = findViewById<View>(item.buttonViewId)
             view.visibility = View.GONE
             view.setOnClickListener(null)
             view.setOnTouchListener(null)
@@ -263,7 +262,7 @@ class MenuActivity: MetricsActivity() {
             doorsTable.update(door)
         }
         // Set before finish() so DoorsActivity can see that a reset just happened.
-        DoorsActivity.Companion.wasJustReset = true
+        DoorsActivity.wasJustReset = true
         finish()
     }
 
