@@ -53,9 +53,7 @@ class ImageParser(private val scaleFactor: Float) {
         // find() accepts a match anywhere in the href. Without one, a placeholder name is used
         // instead of failing.
         return if(matcher.find()){
-            val s = matcher.group(1)!!
-            val s1 = matcher.group(2)!!
-            arrayOf(s, s1)
+            arrayOf(matcher.group(1)!!, matcher.group(2)!!)
         } else{ arrayOf("NO FILE FOUND", "EXT") }
     }
 

@@ -14,7 +14,7 @@ class JRectParser(private val scaleFactor: Float) {
     /**
      * Captures the hex after "fill:", so "fill:#00ff00;stroke:none" gives "#00ff00".
      */
-    private val fileNamePattern = Pattern.compile(".*\\W*fill:(#[abcdefABCDEF0123456789]+).*")
+    private val fillColorPattern = Pattern.compile(".*\\W*fill:(#[abcdefABCDEF0123456789]+).*")
 
     fun buildJRectFromAttributes(xrp: XmlPullParser, currentLayer: Layer?):JRect {
         return JRect(
@@ -44,7 +44,7 @@ class JRectParser(private val scaleFactor: Float) {
     // fill color from the style attribute, red if none is given
     private fun getRealColor(xrp: XmlPullParser): Int {
         val style = parseStringValue(xrp, "style")
-        val matcher = fileNamePattern.matcher(style)
+        val matcher = fillColorPattern.matcher(style)
         // Color.parseColor accepts only 6 or 8 hex digits, so a three-digit fill such as #f00
         // throws here.
         return Color.parseColor(if(matcher.find()){ matcher.group(1)!! } else { "#ffff0000" })

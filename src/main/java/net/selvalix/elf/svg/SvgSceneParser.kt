@@ -55,8 +55,8 @@ class SvgSceneParser<T : Enum<T>>(xrp: XmlPullParser,allPossibleValues: List<T>,
                             }
                             "rect" ->{
                                 // Rects are collected whether or not they sit inside a layer.
-                                val image = rectParser.buildJRectFromAttributes(xrp, currentLayer)
-                                rects.add(image);
+                                val rect = rectParser.buildJRectFromAttributes(xrp, currentLayer)
+                                rects.add(rect);
                             }
                         }
                     }
@@ -78,9 +78,9 @@ class SvgSceneParser<T : Enum<T>>(xrp: XmlPullParser,allPossibleValues: List<T>,
     }
 
     private fun getListForLayer(layerName:String?): MutableList<Image> {
-        val map = layerMap[layerName];
-        if(map == null){ throw RuntimeException("Couldn't find list for layer: '" + layerName + "'."); }
-        return map;
+        val images = layerMap[layerName];
+        if(images == null){ throw RuntimeException("Couldn't find list for layer: '" + layerName + "'."); }
+        return images;
     }
 
     fun getImages(layer: Enum<T>): List<Image> { return layerMap[layer.name]!!; }
