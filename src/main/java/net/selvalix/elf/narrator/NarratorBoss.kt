@@ -70,12 +70,12 @@ class NarratorBoss(
         // usable.
         val nPara = paragraphs!!.size
         // With 3 paragraphs, index 0 shows only the right arrow and index 1 shows both arrows.
-        // Index 2 shows the left arrow and the exit view (0 is View.VISIBLE).
+        // Index 2 shows the left arrow and the exit view.
         val right = if ((theNewIndex + 1) < nPara) 1 else 0
 
         arrowRight.visibility = if (right == 1) View.VISIBLE else View.GONE
         arrowLeft.visibility = if (left > -1) View.VISIBLE else View.GONE
-        exitView.visibility = if (right == 1) View.GONE else 0
+        exitView.visibility = if (right == 1) View.GONE else View.VISIBLE
 
         val sb = StringBuilder()
         // An index outside the list still updates the arrows but leaves the previous text in
@@ -283,7 +283,6 @@ class NarratorBoss(
                 Door.Id.DOOR17 to DOOR17,
                 Door.Id.DOOR18 to DOOR18,
                 Door.Id.DOOR19 to DOOR19,
-                Door.Id.DOOR20 to DOOR20,
                 Door.Id.DOOR20 to DOOR20,
                 Door.Id.DOOR21 to DOOR21,
                 Door.Id.DOOR22 to DOOR22,

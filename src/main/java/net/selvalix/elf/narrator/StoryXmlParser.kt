@@ -11,7 +11,7 @@ import java.util.EnumMap
 /**
  * Reads the whole story file once, in the constructor, into a map from StoryPage to Page.
  */
-internal class StoryXmlParser(context: Context, svgFileName:String) {
+internal class StoryXmlParser(context: Context, storyFileName:String) {
 
     private var page: Page?=null
     private var paragraph: Paragraph? = null
@@ -82,7 +82,7 @@ internal class StoryXmlParser(context: Context, svgFileName:String) {
 
     init {
         AssetXmlParserContainer(context).use { xpc ->
-            val xrp = xpc.getParser(svgFileName)
+            val xrp = xpc.getParser(storyFileName)
             try {
                 // A parser that rejects namespace processing is still used.
                 xrp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
