@@ -56,14 +56,14 @@ class FarmTeaserActivityBoss(private val activity: DayActivity) :
         // add the teaser views on top of the scene
         val root = screenHelper.rootView
 
-        val viewScreenRatio = activity.resources.displayMetrics.density
-        val v = View.inflate(activity, R.layout.farm_teaser_views, null)
+        val density = activity.resources.displayMetrics.density
+        val teaserViews = View.inflate(activity, R.layout.farm_teaser_views, null)
         val layoutParams = FrameLayout.LayoutParams(
             FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.WRAP_CONTENT,
             Gravity.BOTTOM)
-        layoutParams.bottomMargin = (20 * viewScreenRatio).toInt()
-        root.addView(v,layoutParams)
+        layoutParams.bottomMargin = (20 * density).toInt()
+        root.addView(teaserViews,layoutParams)
         // The listener sits on the whole root, so any tap on the scene or the teaser views counts.
         root.setOnClickListener(this)
 

@@ -4,6 +4,7 @@ import android.content.Context
 import net.selvalix.elf.svg.AssetXmlParserContainer
 import net.selvalix.elf.svg.Image
 import net.selvalix.elf.svg.SvgSceneParser
+import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 
 /**
@@ -11,12 +12,12 @@ import org.xmlpull.v1.XmlPullParserException
  * its layer on every access.
  */
 class FarmTeaserParser(context: Context, scaleFactor: Float, svgFilename: String) {
-    private enum class ScratchLayers {
+    private enum class Layers {
         FOREGROUND,
         BACKGROUND
     }
 
-    private lateinit var sceneParser: SvgSceneParser<ScratchLayers>
+    private lateinit var sceneParser: SvgSceneParser<Layers>
 
     init {
         // The container is closed when this block ends, after the scene parser has been built from
@@ -26,17 +27,17 @@ class FarmTeaserParser(context: Context, scaleFactor: Float, svgFilename: String
                     parserContainer ->
                 val parser = parserContainer.getParser(svgFilename)
                 try {
-                    parser.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", true)
+                    parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true)
                 } catch (e: XmlPullParserException) {
                     e.printStackTrace()
                 }
-                this.sceneParser = SvgSceneParser(parser, ScratchLayers.values().toList(), scaleFactor)
+                this.sceneParser = SvgSceneParser(parser, Layers.values().toList(), scaleFactor)
             }
     }
 
     val foregroundImages: List<Image>
-        get() = this.sceneParser.getImages(ScratchLayers.FOREGROUND)
+        get() = this.sceneParser.getImages(Layers.FOREGROUND)
 
     val backgroundImages: List<Image>
-		get() = this.sceneParser.getImages(ScratchLayers.BACKGROUND)
+		get() = this.sceneParser.getImages(Layers.BACKGROUND)
 }

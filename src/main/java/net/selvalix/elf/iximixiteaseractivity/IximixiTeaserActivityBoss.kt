@@ -52,9 +52,9 @@ class IximixiTeaserActivityBoss(private val activity: DayActivity) : View.OnClic
     private fun generateViews(rootView: FrameLayout?) {
         val scaleFactor = screenHelper.scaleFactor
 
-        val xrp = IximixiTeaserSvgFileLoader.createLoader(activity, scaleFactor, svgFileName)
+        val loader = IximixiTeaserSvgFileLoader.createLoader(activity, scaleFactor, svgFileName)
 
-        for (image in xrp.backgroundImages) {
+        for (image in loader.backgroundImages) {
             val filenameWithoutExtension = image.filenameWithoutExtension
             // Only the bgde and bgen backgrounds are kept; both start hidden and one is shown by
             // locale.
