@@ -181,7 +181,7 @@ class NewAgeGateBoss(
     }
 
     private fun onDigitClicked(digit: Digit) {
-        android.util.Log.d(image.java.simpleName, "digit clicked : $digit")
+        Log.d(image.java.simpleName, "digit clicked : $digit")
 
         currentRound.onDigitEntered(digit)
     }
