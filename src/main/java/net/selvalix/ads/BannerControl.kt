@@ -20,7 +20,7 @@ private val onAdLoaded: () -> (Unit))
     enum class Network { ADMOB }
 
     private val settings: Settings = Settings(activity.applicationContext)
-    private val handler: Handler? = Handler()
+    private val handler: Handler = Handler()
 
     inner class NetworkWithProb(var network: Network, var probability: Double)
 
@@ -29,7 +29,7 @@ private val onAdLoaded: () -> (Unit))
      * Drops pending OnFail posts so none run after the owner is torn down.
      */
     fun releaseHandler() {
-        handler?.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -54,7 +54,7 @@ private val onAdLoaded: () -> (Unit))
      * Posted so the view change runs on the thread whose looper the handler was created on.
      */
     override fun OnBannerFailed(message: String) {
-        handler!!.post { OnFail() }
+        handler.post { OnFail() }
     }
 
     private fun OnFail() {

@@ -1,6 +1,7 @@
 package net.selvalix.ads
 
 import net.selvalix.common.DAYS
+import net.selvalix.common.HOUR
 import net.selvalix.elf.doorsactivity.Door
 import net.selvalix.elf.main.AppGlobalFlags
 import net.selvalix.elf.main.Settings
@@ -16,7 +17,7 @@ class InterstitialLimiter(private val settings: Settings) {
         val currentTime = System.currentTimeMillis()
         val lastInterstitialTime = settings.getLastInterstitialTime()
         val millisElapsedSinceLastInterstitial = currentTime - lastInterstitialTime
-        val hoursSinceLastInterstitial = millisElapsedSinceLastInterstitial / (1000f * 60f * 60f)
+        val hoursSinceLastInterstitial = millisElapsedSinceLastInterstitial / HOUR.toFloat()
 
         return hoursSinceLastInterstitial > 1f
     }
