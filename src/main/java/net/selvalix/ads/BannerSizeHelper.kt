@@ -64,10 +64,10 @@ class BannerSizeHelper @JvmOverloads constructor(private val context: Context, a
     /**
      * Converts a size given in DP to PX.
      */
-    private fun scaledSizeOf(twoTimesraw: Int): Int {
+    private fun scaledSizeOf(sizeInDp: Int): Int {
         // Truncates toward zero, so thresholds round down.
         return TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, (twoTimesraw).toFloat(),
+            TypedValue.COMPLEX_UNIT_DIP, sizeInDp.toFloat(),
             context.resources.displayMetrics
         ).toInt()
     }
@@ -126,22 +126,22 @@ class BannerSizeHelper @JvmOverloads constructor(private val context: Context, a
     }
 
     fun setUpForcedContainerView(adsContainer: FrameLayout) {
-        val bannerSize = getBannerSizeAsAPoint()
+        val bannerSizePoint = getBannerSizeAsAPoint()
         var width: Int
         var height: Int
         // Example: HI_RES at density 2.0 gives 962x122 px after the 2 px added below.
-        if (this.bannerSize == BannerSize.TABLET_UNSCALED) {
-            width = bannerSize.x
-            height = bannerSize.y
+        if (bannerSize == BannerSize.TABLET_UNSCALED) {
+            width = bannerSizePoint.x
+            height = bannerSizePoint.y
         } else {
             width = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                bannerSize.x.toFloat(),
+                bannerSizePoint.x.toFloat(),
                 metrics
             ).toInt()
             height = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                bannerSize.y.toFloat(),
+                bannerSizePoint.y.toFloat(),
                 metrics
             ).toInt()
         }
