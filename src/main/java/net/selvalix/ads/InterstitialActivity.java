@@ -72,8 +72,8 @@ public class InterstitialActivity extends MetricsActivity {
 		final float sizeRatio = 1.333f;
 		final Spannable elfTextSpannable = StringFormatUtils.formatTemplateWithReplacements(elfText, replacements, sizeRatio);
 
-		final TextView canVsCanText = (TextView) findViewById(R.id.elfUpgradeText);
-		canVsCanText.setText(elfTextSpannable);
+		final TextView upgradeTextView = (TextView) findViewById(R.id.elfUpgradeText);
+		upgradeTextView.setText(elfTextSpannable);
 		// One shared listener makes the button, bubble and text all open the market listing.
 		final View.OnClickListener onClickListener = new View.OnClickListener() {
 			@Override
@@ -84,7 +84,7 @@ public class InterstitialActivity extends MetricsActivity {
 
 		findViewById(R.id.elfButton).setOnClickListener(onClickListener);
 		findViewById(R.id.elfBubbleLayout).setOnClickListener(onClickListener);
-		canVsCanText.setOnClickListener(onClickListener);
+		upgradeTextView.setOnClickListener(onClickListener);
 	}
 
 	protected void OnUpgradeBubbleClicked() {
