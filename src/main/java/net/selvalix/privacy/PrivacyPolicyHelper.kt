@@ -28,13 +28,11 @@ class PrivacyPolicyHelper(
 
             val versionParameter = "&version=$apkVersionName"
 
-            val privacyUrl = ploopshGmbhUrlPart +
+            ploopshGmbhUrlPart +
                     languageIdentifier +
                     "?package=" +
                     packageName +
                     versionParameter
-
-            privacyUrl
         }
 
         val language = Locale.getDefault().language
@@ -51,8 +49,7 @@ class PrivacyPolicyHelper(
     }
 
     private fun getApkPackageName(): String {
-        val packageName = activity.packageName.toString()
-        return packageName
+        return activity.packageName
     }
 
     private fun getApkVersionName(): String {
@@ -63,7 +60,7 @@ class PrivacyPolicyHelper(
             // A null versionName or any failed lookup gives an empty string, so the URL still
             // carries "&version=" with no value.
             pi.versionName ?: ""
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             ""
         }
     }
