@@ -63,12 +63,12 @@ public class ImageUploader {
         return sharedInfo;
     }
 
-    private ImageSharer.OnUploadCompleteResponse uploadTheImage(String upload_url, Bitmap mBitmap) {
+    private ImageSharer.OnUploadCompleteResponse uploadTheImage(String upload_url, Bitmap bitmap) {
         Bitmap scaledBitmap;
 
 
         try {
-            scaledBitmap = scaleBitmap(mBitmap, IMAGE_WIDTH);
+            scaledBitmap = scaleBitmap(bitmap, IMAGE_WIDTH);
         }
         catch(BitmapWasAlreadyRecycledException e) {
             e.printStackTrace();
@@ -100,9 +100,7 @@ public class ImageUploader {
 
             String resultString = response.body().string();
 
-            ImageSharer.OnUploadCompleteResponse r = extractShortCodeOrFail(resultString);
-
-            return r;
+            return extractShortCodeOrFail(resultString);
 
         } catch (ImageShareUploadException e) {
             throw e;
@@ -130,7 +128,7 @@ public class ImageUploader {
 
 
     private Bitmap scaleBitmap(Bitmap bitmapToScale, float newWidth) {
-        float scaledHeight = (newWidth / (float)bitmapToScale.getWidth()) * (float)(bitmapToScale.getHeight());
+        float scaledHeight = (newWidth / bitmapToScale.getWidth()) * bitmapToScale.getHeight();
 
         Bitmap scaledBitmap = Bitmap.createBitmap((int) IMAGE_WIDTH,
                                                  (int) scaledHeight,
@@ -161,8 +159,7 @@ public class ImageUploader {
         if(response != null) {
             try {
                 Gson gson = new Gson();
-                ImageSharer.UploadUrlResponse responseObj = gson.fromJson(response, ImageSharer.UploadUrlResponse.class);
-                return responseObj;
+                return gson.fromJson(response, ImageSharer.UploadUrlResponse.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
