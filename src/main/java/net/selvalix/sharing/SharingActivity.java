@@ -137,7 +137,7 @@ public class SharingActivity extends DayActivity {
 
     private void mayBeShowOfflineWarning() {
         if (!NetworkUtils.isDeviceOnline(getApplicationContext())) {
-            Qt.alert(SharingActivity.this, R.string.sharing__offline);
+            Qt.alert(this, R.string.sharing__offline);
             emailButton.setVisibility(View.INVISIBLE);
             emailProgressContainer.setVisibility(View.INVISIBLE);
             facebookButtonsContainer.setVisibility(View.INVISIBLE);
@@ -179,8 +179,8 @@ public class SharingActivity extends DayActivity {
     }
 
     protected void shareIt(final SharingType sharingType) {
-        if (!NetworkUtils.isDeviceOnline(SharingActivity.this)) {
-            Qt.alert(SharingActivity.this, R.string.sharing__offline);
+        if (!NetworkUtils.isDeviceOnline(this)) {
+            Qt.alert(this, R.string.sharing__offline);
         }
         else {
             // Ignores taps while a share is in progress. Only endProgress clears this.
@@ -189,16 +189,14 @@ public class SharingActivity extends DayActivity {
             }
             if (cardBitmap != null) {
                 startProgress(sharingType);
-                Settings settings = new Settings(SharingActivity.this);
+                Settings settings = new Settings(this);
                 ImageUploadBundle bundle = new ImageUploadBundle();
                 bundle.bitmap = cardBitmap;
                 bundle.usercode = settings.getUserCode();
                 bundle.whatToShare = whatToShare;
-                if (imageSharer != null) {
-                }
                 // A new sharer for each share, because ImageSharer refuses a second upload while
                 // one is pending.
-                imageSharer = new ImageSharer(SharingActivity.this);
+                imageSharer = new ImageSharer(this);
                 imageSharer.uploadImage(bundle, new ImageSharer.Callbacks() {
 
                     @Override
@@ -239,7 +237,7 @@ public class SharingActivity extends DayActivity {
         String url = ImageUploader.getSharingUrl(result.shortCode);
         try {
             net.selvalix.common.PromoUtils.openFacebookSharingScreen(
-                    SharingActivity.this,
+                    this,
                     net.selvalix.elf.main.PromoUtils.FACEBOOK_SHARER_URL(url));
         }
         catch (ActivityNotFoundException e) {
@@ -295,19 +293,19 @@ public class SharingActivity extends DayActivity {
             throw new RuntimeException("invalid 'whattoshare':" + whatToShare);
         }
         Resources res = getResources();
-        String email_to_dev_subject = res.getString(subject);
-        String email_to_dev_body = res.getString(body);
+        String emailSubject = res.getString(subject);
+        String emailBody = res.getString(body);
         String url = ImageUploader.getSharingUrl(result.shortCode);
         // The body resource holds a literal {url} placeholder that the sharing link replaces.
-        email_to_dev_body = email_to_dev_body.replace("{url}", url);
+        emailBody = emailBody.replace("{url}", url);
         String send_email = res.getString(R.string.send_email);
         // No recipients. The user picks them in the email app.
         String[] recipients = new String[] {};
         try {
             net.selvalix.common.PromoUtils.sendEmail(
-                    SharingActivity.this,
-                    email_to_dev_subject,
-                    email_to_dev_body,
+                    this,
+                    emailSubject,
+                    emailBody,
                     send_email,
                     recipients,
                     SHARE_BY_EMAIL_REQUEST_CODE);
