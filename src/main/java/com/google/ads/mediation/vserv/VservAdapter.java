@@ -60,7 +60,7 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
         params.putString("zoneId", "" + serverParameters.zoneId);
         // Test device ids are sent only on API 9 and above. Older devices omit them even when
         // extras supply them.
-        if (android.os.Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             if (customExtras.getTestDeviceIds() != null && customExtras.getTestDeviceIds().length > 0) {
                 for (String deviceId : customExtras.getTestDeviceIds())
                     Log.i("google", "Test devices are " + deviceId);
@@ -137,7 +137,7 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
         // Construct a request from the parameters passed in.
         Bundle params = new Bundle();
         params.putString("zoneId", "" + this.zoneId);
-        if (android.os.Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             if (customExtras.getTestDeviceIds() != null && customExtras.getTestDeviceIds().length > 0) {
                 for (String deviceId : customExtras.getTestDeviceIds())
                     Log.i("google", "Test devices are " + deviceId);
@@ -195,7 +195,7 @@ public final class VservAdapter implements MediationBannerAdapter<VservAdapterEx
     public void a() {
         // MODE_MULTI_PROCESS needs API 11. Older versions clear the same two files opened with
         // MODE_PRIVATE.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             SharedPreferences preferences = activity.getSharedPreferences(
                     "vserv_cached_ad",
                     Context.MODE_MULTI_PROCESS);
