@@ -121,14 +121,14 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
     private fun setupPuzzlePlugin(handler: Handler, soundHelper: SoundHelper) {
         val launcher = object : NarratorLauncher{
             override fun showNarrator(storyPage: NarratorBoss.StoryPage) {
-                if (this@PuzzleActivity.narratorBoss != null) {
-                    this@PuzzleActivity.narratorBoss!!.showStoryPage(storyPage!!)
+                if (narratorBoss != null) {
+                    narratorBoss!!.showStoryPage(storyPage)
                 }
             }
 
             override fun hideStoryPage() {
-                if (this@PuzzleActivity.narratorBoss != null) {
-                    this@PuzzleActivity.narratorBoss!!.hideStoryPage()
+                if (narratorBoss != null) {
+                    narratorBoss!!.hideStoryPage()
                 }
             }
         }
@@ -136,7 +136,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
         // THANKSGIVING_03 reuses Thanksgiving01Plugin without a finisher listener, so its plugin
         // cannot finish the puzzle through onPuzzleFinishedByPlugin.
         plugin = if (doorId == null) NullPlugin() else {
-            when (doorId!!) {
+            when (doorId) {
                 Door.Id.THANKSGIVING_01_DINE -> Thanksgiving01Plugin(handler, launcher, soundHelper).setPluginFinisherListener(this)
                 Door.Id.THANKSGIVING_02_SLEEP -> setupThanksgiving02Plugin(handler, launcher)
                 Door.Id.THANKSGIVING_03_PAINT_MENU -> Thanksgiving01Plugin(handler, launcher, soundHelper)
@@ -321,7 +321,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
         screenHelper!!.onResume()
         // Recomputed on every resume from the current scale. Example: scaleFactor 2 gives a 200 px
         // placement radius before the plugin factor.
-        puzzleIsAtRightToPlaceThreshhold = 100 * screenHelper!!.scaleFactor
+        puzzleIsAtRightToPlaceThreshhold = PUZZLEPIECE_FINAL_PLACEMENT_THRESHOLD_IN_STAGEPIXELS * screenHelper!!.scaleFactor
 
         if (doorId == Door.Id.DOOR11) {
             caveSnowBoss = CaveSnowBoss(screenHelper!!, this)
@@ -346,7 +346,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
     }
 
     private fun startInitialSound() {
-        var sound: Int? = when (doorId!!) {
+        var sound: Int? = when (doorId) {
             Door.Id.DOOR1 -> R.raw.day01_introwind
             Door.Id.DOOR2 -> R.raw.day02_kitchen
             Door.Id.DOOR3 -> R.raw.day03_build_teddy
@@ -616,7 +616,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
 
     private fun onPuzzleFinished() {
         puzzleWasFinished = true
-        MetricsActivity.logEventWithOneParam("onPuzzleFinished", "doorId", doorId!!.name)
+        MetricsActivity.logEventWithOneParam("onPuzzleFinished", "doorId", doorId.name)
         // DOOR19 waits 3 s before swapping the per-piece images for the completion images.
         if (doorId != Door.Id.DOOR19) {
             for (imageToShowAtCompletion in imageViewsToShowWhenPuzzleIsCompleted) {
@@ -754,7 +754,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
     }
 
     protected fun showSuccessDialog() {
-        narratorBoss!!.showSuccessView(doorId!!)
+        narratorBoss!!.showSuccessView(doorId)
     }
 
     private fun scheduleFinalMessageForpath() {
@@ -774,7 +774,7 @@ class PuzzleActivity : DayActivity(), View.OnTouchListener, PhoneBoss.OnPhoneSuc
         var index = 0
         for (pathImage in imageViewsToShowWhenPuzzleIsCompleted) {
             index++
-            handler.postDelayed(Runnable{ pathImage.visibility = View.VISIBLE }, (index * 500).toLong())
+            handler.postDelayed(Runnable{ pathImage.visibility = View.VISIBLE }, (index * DELAY_BETWEEN_PATH_STEPS).toLong())
         }
     }
 
