@@ -23,20 +23,20 @@ class CaveSnowBoss(
         var sumDistance = 0f
         // Set when any piece is still nearer its origin than the per-piece minimum. One such piece
         // blocks the callback.
-        var foundSomeMovedAsMuchAsTheLimitOfEachPiece = false
+        var foundPieceNotMovedFarEnough = false
         for (snowPiece in pieces.values) {
             val dstToOrigin = getDistanceToOrigin(snowPiece)
 
             sumDistance += dstToOrigin
             if (dstToOrigin < minDstForEachPieceToCountAsFreigelegt) {
-                foundSomeMovedAsMuchAsTheLimitOfEachPiece = true
+                foundPieceNotMovedFarEnough = true
             }
         }
         // An empty map gives 0/0 = NaN, the comparison below is false, and the listener is not
         // called.
         val avgDst = sumDistance / pieces.values.size
         // The listener fires on every call that meets both conditions, not only the first.
-        if (!foundSomeMovedAsMuchAsTheLimitOfEachPiece && avgDst > minAverageDstToCountAsFreigelegt) {
+        if (!foundPieceNotMovedFarEnough && avgDst > minAverageDstToCountAsFreigelegt) {
             onCaveFreigelegtListener.onCaveFreigelegt()
         }
     }
@@ -45,16 +45,13 @@ class CaveSnowBoss(
      * Distance between the original position of the piece and its current view position.
      */
     private fun getDistanceToOrigin(snowPiece: PuzzlePiece): Float {
-        val dstToOrigin: Float
-
         // Both from and imageViewForPuzzlePiece must be set, or this throws.
         val x = snowPiece.from!!.position.x + screenHelper.stageShift.x
         val y = snowPiece.from!!.position.y + screenHelper.stageShift.y
         val imageView = snowPiece.imageViewForPuzzlePiece!!
-        dstToOrigin = PointF.length(
+        return PointF.length(
                 x.toFloat() - imageView.left,
                 y.toFloat() - imageView.top)
-        return dstToOrigin
     }
 
     interface OnCaveFreigelegtListener {

@@ -91,8 +91,8 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	}
     }
 
-    protected fun resetKnopf(it: ImageView?, knopf: Knopf?) {
-	it!!.setImageBitmap(knopf!!.normalBitmap)
+    protected fun resetKnopf(imageView: ImageView?, knopf: Knopf?) {
+	imageView!!.setImageBitmap(knopf!!.normalBitmap)
     }
 
     /**
@@ -211,7 +211,7 @@ class PhoneBoss(private val screenHelper: ScreenHelper, private val successListe
 	// bringChildToFront draws it above the button images.
 	val currentParent = santaPhoneTextView.parent as FrameLayout
 	currentParent.removeView(santaPhoneTextView)
-	val rootView = screenHelper.rootView as ViewGroup
+	val rootView = screenHelper.rootView
 	rootView.addView(santaPhoneTextView, phoneTextViewParams)
 	rootView.bringChildToFront(santaPhoneTextView)
 	santaPhoneTextView.layoutParams = phoneTextViewParams
