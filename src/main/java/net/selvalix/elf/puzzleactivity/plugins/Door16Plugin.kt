@@ -36,9 +36,9 @@ class Door16Plugin(private val handler: Handler,
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         val filenameWithoutExtension = image.filenameWithoutExtension
-        for (temp in ElfImage.values()) {
-            if (temp.name == filenameWithoutExtension) {
-                views[temp] = imageView
+        for (elfImage in ElfImage.values()) {
+            if (elfImage.name == filenameWithoutExtension) {
+                views[elfImage] = imageView
                 imageView.visibility = View.INVISIBLE
             }
         }
@@ -89,7 +89,7 @@ class Door16Plugin(private val handler: Handler,
             val snowOnGroundImageView = puzzlePiece.imageViewToShowWhenPieceWasPlaced!!
             // The ground snow is hidden while its flake falls and shown again 4500 ms later.
             snowOnGroundImageView.visibility = View.INVISIBLE
-            val animationKey = drop.snowFlagAnimKey
+            val animationKey = drop.snowflakeAnimKey
             val animationAndView = animations!![animationKey]
             // Without an animation under the drop's key, the drop is never counted toward
             // finishing.
@@ -202,7 +202,7 @@ class Door16Plugin(private val handler: Handler,
 
         DROP1(1), DROP2(2), DROP3(3), DROP4(4), DROP5(5), DROP6(6);
 
-        val snowFlagAnimKey: String
+        val snowflakeAnimKey: String
             get() = "snowflake" + index
 
         companion object {

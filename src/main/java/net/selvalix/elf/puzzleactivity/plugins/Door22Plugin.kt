@@ -100,24 +100,24 @@ class Door22Plugin(
             // this is the snow image on the ground
             snowOnGroundImageView.visibility = View.INVISIBLE
 
-            val snowFlagAnimKey = drop.getSnowFlagAnimKey()
+            val snowflakeAnimKey = drop.getSnowflakeAnimKey()
 
-            val snowFlagAnim = animations!![snowFlagAnimKey]
+            val snowflakeAnim = animations!![snowflakeAnimKey]
 
             // A drop is counted only through this branch, so each Drop needs an animation under
             // its key, such as "snowflake3".
-            if (null != snowFlagAnim) {
-                val snowflakeView = snowFlagAnim.imageView
+            if (null != snowflakeAnim) {
+                val snowflakeView = snowflakeAnim.imageView
                 snowflakeView?.setVisibility(View.VISIBLE);
 
-                snowFlagAnim.playInLoop(50);
+                snowflakeAnim.playInLoop(50);
 
                 // the snow on the ground appears once the snowflake has fallen
                 handler.postDelayed({
                     onSnowflakeDropped(drop, snowOnGroundImageView)
                 }, 4500)
 
-                val dropMover = DropMover(snowFlagAnim, handler, 100)
+                val dropMover = DropMover(snowflakeAnim, handler, 100)
 
                 dropMover.startDropping()
             }
@@ -193,8 +193,8 @@ class Door22Plugin(
         }
     }
 
-    private fun hideAll(vararg theVisibleOnes: DoorPart) {
-        for (e in theVisibleOnes) {
+    private fun hideAll(vararg theInvisibleOnes: DoorPart) {
+        for (e in theInvisibleOnes) {
             hide(e)
         }
     }
@@ -205,7 +205,7 @@ class Door22Plugin(
         DROP3(3),
         DROP4(4);
 
-        fun getSnowFlagAnimKey(): String {
+        fun getSnowflakeAnimKey(): String {
             return "snowflake$index"
         }
 

@@ -365,8 +365,8 @@ class Thanksgiving01Plugin(
         }
     }
 
-    private fun hideAll(vararg theVisibleOnes: T) {
-        for (i in theVisibleOnes) {
+    private fun hideAll(vararg theInvisibleOnes: T) {
+        for (i in theInvisibleOnes) {
             hide(i)
         }
     }

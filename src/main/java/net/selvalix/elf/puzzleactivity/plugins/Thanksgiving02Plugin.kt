@@ -199,8 +199,8 @@ class Thanksgiving02Plugin(
         }
     }
 
-    private fun hideAll(vararg theVisibleOnes: Item) {
-        for (item in theVisibleOnes) {
+    private fun hideAll(vararg theInvisibleOnes: Item) {
+        for (item in theInvisibleOnes) {
             hide(item)
         }
     }
@@ -228,7 +228,7 @@ class Thanksgiving02Plugin(
      * Piece names must match Item constant names. An unknown name becomes a RuntimeException that
      * carries the name.
      */
-    private fun T_fromPuzzlePiece(puzzlePiece: PuzzlePiece): Item {
+    private fun itemFromPuzzlePiece(puzzlePiece: PuzzlePiece): Item {
         try {
             return Item.valueOf(puzzlePiece.name)
         } catch (ex: Exception) {
