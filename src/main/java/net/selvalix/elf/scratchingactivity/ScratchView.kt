@@ -75,7 +75,7 @@ class ScratchView(
         // previous one ended.
         canvas?.let { c ->
             lastLocation?.let { l ->
-                paint?.let { p ->
+                paint.let { p ->
                     c.drawLine(relativeX, relativeY, l.x.toFloat(), l.y.toFloat(), p)
                     l.set(relativeX.toInt(), relativeY.toInt())
                     invalidate()
@@ -89,7 +89,7 @@ class ScratchView(
         val relativeY = y - top
         lastLocation = Point(relativeX.toInt(), relativeY.toInt())
         canvas?.let { c ->
-            paint?.let { p ->
+            paint.let { p ->
                 c.drawCircle(relativeX, relativeY, brushSize, p)
                 invalidate()
             }

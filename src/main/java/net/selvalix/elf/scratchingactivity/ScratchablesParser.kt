@@ -55,7 +55,7 @@ class ScratchablesParser(
         // use closes the container when the block ends, including when parsing throws.
         val sceneParser =  AssetXmlParserContainer(context).use {
             val xmlParser = it.getParser(svgFilename)
-            val sceneParser = try{
+            try{
                 xmlParser.setFeature(
                     XmlPullParser.FEATURE_PROCESS_NAMESPACES,
                     true);
@@ -65,7 +65,6 @@ class ScratchablesParser(
                 e.printStackTrace()
                 throw IllegalStateException("unable to parse xml for scratchables page.")
             }
-            sceneParser
         }
 
         // Background images whose label names a SnowFlake are split off; each other label also

@@ -18,7 +18,6 @@ fun String?.toSnowFlakeOrNull():SnowFlake? =
     SnowFlake.values().fold(initial = null as SnowFlake?) {acum, sf -> acum ?:
         if (sf.name == this) sf else null}.also {
         if (it == null) {
-            val priority = LogPriority.DEBUG
-            logcat("snowflake", priority) { "Unabe to parse string to snowflake : $this" }
+            logcat("snowflake", LogPriority.DEBUG) { "Unabe to parse string to snowflake : $this" }
         }
     }

@@ -190,7 +190,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         val percentage = scratchableView!!.getScratchedPercentage()
         // Compares a fraction with a strict greater-than. For example, 0.46 wins and exactly 0.45
         // does not.
-        if (percentage > PRECENTAGE_TO_SCRATCH_FREE_TO_WIN) {
+        if (percentage > PERCENTAGE_TO_SCRATCH_FREE_TO_WIN) {
             onSuccess(percentage)
         }
     }
@@ -345,7 +345,7 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
 
     companion object {
         // The percentage of scratchable area that needs to be removed to win the puzzle.
-        private const val PRECENTAGE_TO_SCRATCH_FREE_TO_WIN = 0.45f
+        private const val PERCENTAGE_TO_SCRATCH_FREE_TO_WIN = 0.45f
     }
 
     /**
