@@ -9,11 +9,11 @@ import net.selvalix.elf.puzzleactivity.DayActivity
  * A thin screen shell. The boss, created after super.onCreate, does all the work.
  */
 class FlashlightActivity : DayActivity() {
-    private lateinit var scratchingActivityBoss: FlashlightActivityBoss
+    private lateinit var flashlightActivityBoss: FlashlightActivityBoss
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        scratchingActivityBoss = FlashlightActivityBoss(this)
+        flashlightActivityBoss = FlashlightActivityBoss(this)
     }
 
     /**
@@ -21,18 +21,18 @@ class FlashlightActivity : DayActivity() {
      */
     override public fun startFadingOut() {
         super.startFadingOut()
-        scratchingActivityBoss.startFadingOut()
+        flashlightActivityBoss.startFadingOut()
     }
 
     override fun onResume() {
         super.onResume()
-        scratchingActivityBoss.onResume()
+        flashlightActivityBoss.onResume()
     }
 
     override fun onPause() {
         // Unlike the farm screen, media players are released after super.onPause here.
         super.onPause()
-        scratchingActivityBoss.releaseMediaPlayers()
+        flashlightActivityBoss.releaseMediaPlayers()
     }
 
     companion object {

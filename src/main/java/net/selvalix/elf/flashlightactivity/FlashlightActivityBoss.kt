@@ -36,10 +36,10 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
     private val door: Door? = doorsTable.getChristmasDoors()[doorId]
     private var soundEffectInitial: MediaPlayer? = null
     private var soundEffectNonInitial: MediaPlayer? = null
-    private val screenHelper: ScreenHelper = ScreenHelper(activity as MetricsActivity, sceneRootDir)
+    private val screenHelper: ScreenHelper = ScreenHelper(activity, sceneRootDir)
     private val rootView: FrameLayout = screenHelper.rootView
-    private val topButtonBoss: StageButtonsBoss = StageButtonsBoss(activity as MetricsActivity)
-    private val narratorBoss: NarratorBoss = NarratorBoss(activity as MetricsActivity, screenHelper.rootView, NarratorBoss.StoryPage.fromDoorId(doorId), {activity.startFadingOut()})
+    private val topButtonBoss: StageButtonsBoss = StageButtonsBoss(activity)
+    private val narratorBoss: NarratorBoss = NarratorBoss(activity, screenHelper.rootView, NarratorBoss.StoryPage.fromDoorId(doorId), {activity.startFadingOut()})
     private val handler: Handler
     private var flashlightClickMeImageView: ImageView? = null
     private var brightLightImageView: ImageView? = null
