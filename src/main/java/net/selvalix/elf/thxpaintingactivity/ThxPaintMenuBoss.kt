@@ -1,6 +1,5 @@
 package net.selvalix.elf.thxpaintingactivity
 
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -191,8 +190,7 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
         // fromOutlineImageName throws.
         val tempTagForImage = tagForImage!!.replace("_outline", "")
         val paintPart = PaintPart.fromOutlineImageName(tempTagForImage)
-        val context: Context = this.activity
-        val displayView = PaintedDisplayView(context, paintPart, outlinesImage, mainBitmap, maskBitmap)
+        val displayView = PaintedDisplayView(activity, paintPart, outlinesImage, mainBitmap, maskBitmap)
         displayView.addToRoot(screenHelper.rootView, screenHelper.stageShift)
         displayView.loadDrawnBitmap()
         displayView.setOnClickListener { maybeLaunchDrawingActivity(paintPart) }
@@ -245,11 +243,11 @@ class ThxPaintMenuBoss(private val activity: MetricsActivity) {
     private fun storeThePainting(v: View) {
         // Throws ClassCastException if the root view is not a FrameLayout.
         val layout = v as FrameLayout
-        val b = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888)
-        b.eraseColor(Color.WHITE)
-        val c = Canvas(b)
-        layout.draw(c)
-        ImageStorageHelper.storeBitmapInInternalStorage(activity, b, SharingActivity.WhatToShare.THANKSGIVING_PAINT.fileName)
+        val bitmap = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.WHITE)
+        val canvas = Canvas(bitmap)
+        layout.draw(canvas)
+        ImageStorageHelper.storeBitmapInInternalStorage(activity, bitmap, SharingActivity.WhatToShare.THANKSGIVING_PAINT.fileName)
     }
 
     fun releaseHandlers() {

@@ -28,8 +28,7 @@ class ThxPaintSvgFileParser(context: Context, scaleFactor: Float, svgFileName: S
     private val layers: Map<ThxPaintLayers, Map<String, Image>>
 
     init {
-        val appContext = context
-        val xpc = AssetXmlParserContainer(appContext)
+        val xpc = AssetXmlParserContainer(context)
         val svgParser: SvgSceneParser<ThxPaintLayers>
         try {
             val parser = xpc.getParser(svgFileName)

@@ -109,7 +109,7 @@ class ThxPaintView
             can.drawLine(x, y, lastLocation!!.x.toFloat(), lastLocation!!.y.toFloat(), paint)
             can.drawCircle(x, y, brushSize, paint)
             // Stores the new end point, truncated to whole pixels.
-            lastLocation!![x.toInt()] = y.toInt()
+            lastLocation!!.set(x.toInt(), y.toInt())
             invalidate()
         }
     }
@@ -134,7 +134,7 @@ class ThxPaintView
 
     fun setPaintColor(color: Int) {
         // This marker color selects the magic brush, which paints transparent.
-        if (color == 0xDEADBEEF.toInt()) {
+        if (color == PaintBucket.MAGIC_COLOR) {
             paint.color = Color.TRANSPARENT
             paint.strokeWidth = magicBrushSize * 2
         } else {
