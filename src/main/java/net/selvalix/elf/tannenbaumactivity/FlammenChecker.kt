@@ -93,7 +93,7 @@ class FlammenChecker
         }
     }
 
-    fun releaseResouces() {
+    fun releaseResources() {
         handler.removeCallbacksAndMessages(null)
     }
 

@@ -118,10 +118,9 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
     fun generateStreichholzView(
         rootView: FrameLayout,
         bitmapLoader: BitmapLoader,
-        scratchablesParser: TannenbaumParser
+        parser: TannenbaumParser
     ): ImageView {
-        val svgstreichholz = scratchablesParser.streichholz
-        val sceneRootDir = sceneRootDir
+        val svgstreichholz = parser.streichholz
         val scaleFactor = screenHelper.scaleFactor
         val stageShift = screenHelper.stageShift
         val imageViewStreichholz: StreichholzView =
@@ -135,7 +134,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             )
         streichholzView = imageViewStreichholz
         streichholzView!!.addToRoot(rootView)
-        val svgSFlamme = scratchablesParser.sFlamme
+        val svgSFlamme = parser.sFlamme
         val sflammeView = screenHelper.addImageView(svgSFlamme)
         this.sflammeView = sflammeView
         val animationSflamme = animations!![svgSFlamme.getFrameName()]
@@ -217,17 +216,17 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
     /**
      * Moves the match flame view along with the touch position.
      *
-     * @param centreScaledPosition x of the touch position in screen resolution
+     * @param centreScaledX x of the touch position in screen resolution
      * @param centreScaledY y of the touch position in screen resolution
      */
-    private fun updateFlammenPosition(centreScaledPosition: Float, centreScaledY: Float) {
+    private fun updateFlammenPosition(centreScaledX: Float, centreScaledY: Float) {
         // The small flame's top-left corner is the touch point plus the scaled offset. With
         // scaleFactor 1, a touch at (400, 800) puts it at left 283, top 500.
         val sflammeWithScreenSize = sflammeView!!
         val sflameLayoutParams =
             sflammeWithScreenSize.layoutParams as FrameLayout.LayoutParams
         val offsetSflame = sflameOffsetPx!!
-        val offsetPositionLeftSize = (centreScaledPosition + offsetSflame.x).toInt()
+        val offsetPositionLeftSize = (centreScaledX + offsetSflame.x).toInt()
         val offsetPositionTopSize = (centreScaledY + offsetSflame.y).toInt()
         val offsetPositionRightSize = offsetPositionLeftSize + sflammeWithScreenSize.width
         val offsetPositionBottomSize = offsetPositionTopSize + sflammeWithScreenSize.height
@@ -302,7 +301,7 @@ class TannenbaumActivityBoss(private val activity: DayActivity) : View.OnTouchLi
             soundEffectNonInitial!!.release()
         }
         if (flammenChecker != null) {
-            (flammenChecker as FlammenChecker).releaseResouces()
+            flammenChecker!!.releaseResources()
         }
     }
 
