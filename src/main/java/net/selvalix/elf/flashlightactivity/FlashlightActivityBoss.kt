@@ -113,10 +113,10 @@ class FlashlightActivityBoss(private val activity: DayActivity) : View.OnTouchLi
      * The scene needs at least one flashlight image. Otherwise lightbeamView stays null and every
      * later beam call throws. With several images, only the last one is kept.
      */
-    fun generateFlashLightView(rootPaintsLayout: FrameLayout, scratchablesParser: FlashlightParser) {
-        val scratchables = scratchablesParser.scratchables
-        for (scratchable in scratchables) {
-            lightbeamView = FlashlightView(activity.applicationContext, scratchable, sceneRootDir, screenHelper.bitmapLoader!!, screenHelper.scaleFactor)
+    fun generateFlashLightView(rootPaintsLayout: FrameLayout, parser: FlashlightParser) {
+        val flashlightImages = parser.flashlightImages
+        for (flashlightImage in flashlightImages) {
+            lightbeamView = FlashlightView(activity.applicationContext, flashlightImage, sceneRootDir, screenHelper.bitmapLoader!!, screenHelper.scaleFactor)
             lightbeamView!!.addToRoot(rootPaintsLayout)
         }
     }

@@ -28,7 +28,7 @@ class FlashlightParser(context: Context, scaleFactor: Float, svgFilename: String
     /**
      * toList returns a separate list from the parser's own.
      */
-    val scratchables: List<Image>
+    val flashlightImages: List<Image>
         get() = sceneParser!!.getImages(ScratchLayers.FLASHLIGHT).toList()
 
     val backgroundImages: List<Image>
