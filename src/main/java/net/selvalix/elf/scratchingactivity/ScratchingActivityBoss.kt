@@ -2,6 +2,7 @@ package net.selvalix.elf.scratchingactivity
 
 import android.media.MediaPlayer
 import android.os.Handler
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.widget.FrameLayout
@@ -368,3 +369,13 @@ class ScratchingActivityBoss(private val activity: DayActivity) : View.OnTouchLi
         topButtonBoss.addButtons(narratorBoss, true)
     }
 }
+
+val tag = ScratchingActivityBoss::class
+
+/**
+ * Inline, so the lambda allocates nothing. The text is still built on every call, whatever the log
+ * level.
+ */
+internal inline fun d(text: () -> String) = Log.d(scratchablesParser.java.simpleName, text())
+internal inline fun i(text: () -> String) = Log.i(scratchablesParser.java.simpleName, text())
+internal inline fun w(text: () -> String) = Log.w(scratchablesParser.java.simpleName, text())
