@@ -27,7 +27,7 @@ class Thanksgiving01Plugin(
     private val narratorLauncher: NarratorLauncher,
     private val soundPlayer: SoundPlayer?
 ) : PuzzlePlugin {
-    var views = EnumMap<T, ImageView>(T::class.java)
+    var views = EnumMap<Item, ImageView>(Item::class.java)
     private var puzzlePieces: Map<String, PuzzlePiece>? = null
     private var animations: Map<String, ViewAndAnimation>? = null
     private var onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener? = null
@@ -45,10 +45,10 @@ class Thanksgiving01Plugin(
     }
 
     override fun setScratchView(scratchableView: ScratchView) {}
-    private val placedBibs = HashSet<T>()
+    private val placedBibs = HashSet<Item>()
     private var isPiePlaced = false
     private var isFruitPlaced = false
-    private var bibPieces: List<T> = emptyList()
+    private var bibPieces: List<Item> = emptyList()
     private var piePiece: PuzzlePiece? = null
     private var fruitPiece: PuzzlePiece? = null
 
@@ -59,10 +59,10 @@ class Thanksgiving01Plugin(
         isFruitPlaced = false
         placedBibs.clear()
         showAll(
-            T.elf_mom_start,
-            T.elf_kid_start,
-                T.table,
-                T.cloth
+            Item.elf_mom_start,
+            Item.elf_kid_start,
+                Item.table,
+                Item.cloth
         )
         soundPlayer?.playSound(R.raw.thx_kitchen_prep_background)
     }
@@ -74,7 +74,7 @@ class Thanksgiving01Plugin(
      */
     override fun onImageViewCreated(image: Image, imageView: ImageView) {
         val itemName = image.filenameWithoutExtension
-        for (item in T.values()) {
+        for (item in Item.values()) {
             if (item.name == itemName){
                 views.put(item, imageView)
                 imageView.visibility = View.INVISIBLE
@@ -88,13 +88,13 @@ class Thanksgiving01Plugin(
         // so onPieAndFruitPlaced runs only once.
         val wasBothPlaced = isPiePlaced && isFruitPlaced
         when(item){
-            T.cloth -> onTableClothPlaced()
-            T.pie -> {
+            Item.cloth -> onTableClothPlaced()
+            Item.pie -> {
                 isPiePlaced = true
                 piePiece = puzzlePiece
                 soundPlayer?.playSound(R.raw.thx_wood_dumpf_hit)
             }
-            T.fruit -> {
+            Item.fruit -> {
                 fruitPiece = puzzlePiece
                 isFruitPlaced = true
                 soundPlayer?.playSound(R.raw.thx_wood_dumpf_hit)
@@ -110,12 +110,12 @@ class Thanksgiving01Plugin(
     }
 
     /**
-     * The piece name must match a constant of T exactly. Otherwise valueOf throws, and the error
+     * The piece name must match a constant of Item exactly. Otherwise valueOf throws, and the error
      * is rethrown with the offending name.
      */
-    private fun itemFromPuzzlePiece(puzzlePiece: PuzzlePiece): T {
+    private fun itemFromPuzzlePiece(puzzlePiece: PuzzlePiece): Item {
         try {
-            return T.valueOf(puzzlePiece.name)
+            return Item.valueOf(puzzlePiece.name)
         } catch (e: Exception) {
             throw RuntimeException(
                 "could not find item for puzzle piece. puzzlePiece.name:" + puzzlePiece.name
@@ -124,14 +124,14 @@ class Thanksgiving01Plugin(
     }
 
     private fun onAllBibsPlaced() {
-        hideAll(T.elf_dad_bib, T.elf_mom_bib, T.elf_kid_bib, T.elf_s_bib)
-        show(T.elfs_eating)
-        hideAll(T.dish_01, T.dish_02, T.dish_03, T.dish_04)
+        hideAll(Item.elf_dad_bib, Item.elf_mom_bib, Item.elf_kid_bib, Item.elf_s_bib)
+        show(Item.elfs_eating)
+        hideAll(Item.dish_01, Item.dish_02, Item.dish_03, Item.dish_04)
         // Each bringToFront puts its view above the ones raised before it, so the placed fruit
         // image ends up topmost.
-        show(T.dishes_eating).bringToFront()
-        show(T.fruit).bringToFront()
-        show(T.pie).bringToFront()
+        show(Item.dishes_eating).bringToFront()
+        show(Item.fruit).bringToFront()
+        show(Item.pie).bringToFront()
         // Both pieces are set here: bibs only appear after the pie-and-fruit chain. That chain is
         // 1000 ms to onTabletIsSet, 2000 ms to familyComes, then 8000 ms to showBibs, so 11 s
         // after the second of the two is placed.
@@ -152,39 +152,39 @@ class Thanksgiving01Plugin(
     }
 
     private fun onTabletIsSet() {
-        show(T.chairs)
-        hide(T.elf_mom_start)
-        hide(T.elf_kid_start)
+        show(Item.chairs)
+        hide(Item.elf_mom_start)
+        hide(Item.elf_kid_start)
         val familyComes = Runnable { familyComes() }
         runDelayed(familyComes, 2000)
     }
 
     private fun familyComes() {
-        val elfKidWait_2000 = Runnable { showElfAtTable(T.elf_kid_wait) }
+        val elfKidWait_2000 = Runnable { showElfAtTable(Item.elf_kid_wait) }
         runDelayed(elfKidWait_2000, 2000)
-        val elfS_3000 = Runnable { showElfAtTable(T.elf_s_wait) }
+        val elfS_3000 = Runnable { showElfAtTable(Item.elf_s_wait) }
         runDelayed(elfS_3000, 3000)
-        val elfDad_4000 = Runnable { showElfAtTable(T.elf_dad_wait) }
+        val elfDad_4000 = Runnable { showElfAtTable(Item.elf_dad_wait) }
         runDelayed(elfDad_4000, 4000)
-        val elfMom_5000 = Runnable { showElfAtTable(T.elf_mom_wait) }
+        val elfMom_5000 = Runnable { showElfAtTable(Item.elf_mom_wait) }
         runDelayed(elfMom_5000, 5000)
         val showBibs_8000 = Runnable { showBibs() }
         runDelayed(showBibs_8000, 8000)
     }
 
-    private fun showElfAtTable(e: T) {
+    private fun showElfAtTable(e: Item) {
         when (e) {
-            T.elf_kid_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke1)
-            T.elf_s_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke2)
-            T.elf_dad_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke3)
-            T.elf_mom_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke4)
+            Item.elf_kid_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke1)
+            Item.elf_s_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke2)
+            Item.elf_dad_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke3)
+            Item.elf_mom_wait -> soundPlayer?.playSound(R.raw.thx_elf_uke4)
             else -> {}
         }
         show(e)
     }
 
     private fun showBibs() {
-        showAll(T.bib_01, T.bib_02, T.bib_03, T.bib_04)
+        showAll(Item.bib_01, Item.bib_02, Item.bib_03, Item.bib_04)
     }
 
     /**
@@ -192,19 +192,19 @@ class Thanksgiving01Plugin(
      */
     private fun onTableClothPlaced() {
         soundPlayer?.playSound(R.raw.thx_cloth)
-        val showDish_01_1000 = Runnable { showDish(T.dish_01) }
+        val showDish_01_1000 = Runnable { showDish(Item.dish_01) }
         runDelayed(showDish_01_1000, 1000)
-        val showDish_02_2000 = Runnable { showDish(T.dish_02) }
+        val showDish_02_2000 = Runnable { showDish(Item.dish_02) }
         runDelayed(showDish_02_2000, 2000)
-        val showDish_03_3000 = Runnable { showDish(T.dish_03) }
+        val showDish_03_3000 = Runnable { showDish(Item.dish_03) }
         runDelayed(showDish_03_3000, 3000)
-        val showDish_04_4000 = Runnable { showDish(T.dish_04) }
+        val showDish_04_4000 = Runnable { showDish(Item.dish_04) }
         runDelayed(showDish_04_4000, 4000)
         val showFruitAndPie_6000 = Runnable { showFruitAndPie() }
         runDelayed(showFruitAndPie_6000, 6000)
     }
 
-    private fun showDish(item: T) {
+    private fun showDish(item: Item) {
         val imageView = show(item)
         imageView.bringToFront()
         soundPlayer?.playSound(R.raw.thx_plate)
@@ -216,14 +216,14 @@ class Thanksgiving01Plugin(
     }
 
     private fun showFruitAndPie() {
-        val fruit = show(T.fruit)
+        val fruit = show(Item.fruit)
         fruit.bringToFront()
-        val pie = show(T.pie)
+        val pie = show(Item.pie)
         pie.bringToFront()
         // This also ends the pointing pose begun when the cloth was lifted, because
         // onPuzzleDropped only restores it for pie and fruit.
-        hide(T.elf_mom_point)
-        show(T.elf_mom_start)
+        hide(Item.elf_mom_point)
+        show(Item.elf_mom_start)
     }
 
     /**
@@ -237,10 +237,10 @@ class Thanksgiving01Plugin(
     override fun onPieceDropped(puzzlePiece: PuzzlePiece, v: View, droppedLocation: Point): Boolean {
         val puzzleItem = itemFromPuzzlePiece(puzzlePiece)
         when(puzzleItem) {
-            T.bib_01,
-            T.bib_02,
-            T.bib_03,
-            T.bib_04 -> {
+            Item.bib_01,
+            Item.bib_02,
+            Item.bib_03,
+            Item.bib_04 -> {
             }
             else -> return false
         }
@@ -273,12 +273,12 @@ class Thanksgiving01Plugin(
         }
     }
 
-    private fun hideWaitingStateImageForBibPerson(closestBibPerson: T) {
+    private fun hideWaitingStateImageForBibPerson(closestBibPerson: Item) {
         when (closestBibPerson) {
-            T.elf_s_bib -> hide(T.elf_s_wait)
-            T.elf_mom_bib -> hide(T.elf_mom_wait)
-            T.elf_dad_bib -> hide(T.elf_dad_wait)
-            T.elf_kid_bib -> hide(T.elf_kid_wait)
+            Item.elf_s_bib -> hide(Item.elf_s_wait)
+            Item.elf_mom_bib -> hide(Item.elf_mom_wait)
+            Item.elf_dad_bib -> hide(Item.elf_dad_wait)
+            Item.elf_kid_bib -> hide(Item.elf_kid_wait)
             else -> {}
         }
     }
@@ -289,8 +289,8 @@ class Thanksgiving01Plugin(
      * when all four are visible, or when bibPieces is still empty because addPuzzlePieces has not
      * run.
      */
-    private fun getClosestInvisibleBibPerson(loc: Point): T? {
-        var item: T? = null
+    private fun getClosestInvisibleBibPerson(loc: Point): Item? {
+        var item: Item? = null
         var minDistance = Int.MAX_VALUE.toFloat()
         for (i in bibPieces) {
             val iv = views[i]!!
@@ -320,7 +320,7 @@ class Thanksgiving01Plugin(
 
     override fun addPuzzlePieces(pieces: Map<String, PuzzlePiece>) {
         this.puzzlePieces = pieces
-        bibPieces = listOf(T.elf_dad_bib, T.elf_kid_bib, T.elf_mom_bib, T.elf_s_bib)
+        bibPieces = listOf(Item.elf_dad_bib, Item.elf_kid_bib, Item.elf_mom_bib, Item.elf_s_bib)
     }
 
     override fun setPluginFinisherListener(onPuzzleFinishedByPluginListener: OnPuzzleFinishedByPluginListener): PuzzlePlugin {
@@ -330,42 +330,42 @@ class Thanksgiving01Plugin(
 
     override fun onPuzzleLifted(puzzlePiece: PuzzlePiece) {
         val item = itemFromPuzzlePiece(puzzlePiece)
-        if (item == T.pie || item == T.fruit || item == T.cloth){
-            show(T.elf_mom_point)
-            hide(T.elf_mom_start)
+        if (item == Item.pie || item == Item.fruit || item == Item.cloth){
+            show(Item.elf_mom_point)
+            hide(Item.elf_mom_start)
         }
     }
 
     override fun onPuzzleDropped(puzzlePiece: PuzzlePiece) {
         val item = itemFromPuzzlePiece(puzzlePiece)
-        if (item == T.pie || item == T.fruit){
-            hide(T.elf_mom_point)
-            show(T.elf_mom_start)
+        if (item == Item.pie || item == Item.fruit){
+            hide(Item.elf_mom_point)
+            show(Item.elf_mom_start)
         }
     }
 
     /**
      * Throws if no view was registered for the item in onImageViewCreated.
      */
-    private fun show(item: T): ImageView {
+    private fun show(item: Item): ImageView {
         val iv = views[item]!!
         iv.visibility = View.VISIBLE
         return iv
     }
 
-    private fun hide(theInvisibleOne: T): ImageView {
+    private fun hide(theInvisibleOne: Item): ImageView {
         val imageView = views[theInvisibleOne]!!
         imageView.visibility = View.INVISIBLE
         return imageView
     }
 
-    private fun showAll(vararg theVisibleOnes: T) {
+    private fun showAll(vararg theVisibleOnes: Item) {
         for (i in theVisibleOnes) {
             show(i)
         }
     }
 
-    private fun hideAll(vararg theInvisibleOnes: T) {
+    private fun hideAll(vararg theInvisibleOnes: Item) {
         for (i in theInvisibleOnes) {
             hide(i)
         }
@@ -391,7 +391,7 @@ class Thanksgiving01Plugin(
      * Constant names serve as both image file names and puzzle piece names, so renaming one breaks
      * the lookups.
      */
-    enum class T {
+    enum class Item {
         table,
         chairs,
         elf_mom_start,
