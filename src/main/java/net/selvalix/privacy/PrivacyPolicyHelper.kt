@@ -44,7 +44,7 @@ class PrivacyPolicyHelper(
             activity.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
-            Qt.m(activity, "No browser found on device.")
+            Qt.toast(activity, "No browser found on device.")
         }
     }
 

@@ -223,7 +223,7 @@ public class SharingActivity extends DayActivity {
                     public void onFailure(ImageSharer.UploadError result) {
                         // The same message is shown for every UploadError, including the immediate
                         // offline failure.
-                        Qt.m(SharingActivity.this, R.string.sharing__error_alert_explanation);
+                        Qt.toast(SharingActivity.this, R.string.sharing__error_alert_explanation);
                         endProgress();
                         imageSharer = null;
                     }

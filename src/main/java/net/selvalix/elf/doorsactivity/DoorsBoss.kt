@@ -302,7 +302,7 @@ class DoorsBoss(
 
     private fun showPleaseOpenPreviousDoorFirstMessage() {
         MetricsActivity.logEventWithOneParam("onDoorClicked", "doorDenied", "locked4sequence")
-        Qt.m(activity, activity.resources.getString(R.string.toast_door_locked_sequence))
+        Qt.toast(activity, activity.resources.getString(R.string.toast_door_locked_sequence))
     }
 
     fun onResume() {

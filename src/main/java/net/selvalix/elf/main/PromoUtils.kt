@@ -38,7 +38,7 @@ public object PromoUtils {
             }
         } catch (e: ActivityNotFoundException) {
             e.printStackTrace()
-            Qt.m(activity, "Google Play not found on device.")
+            Qt.toast(activity, "Google Play not found on device.")
         }
     }
 
@@ -56,7 +56,7 @@ public object PromoUtils {
                 openMarketForApp(activity, APP_PACKAGE_FULL_VERSION)
             } catch (e: ActivityNotFoundException) {
                 e.printStackTrace()
-                Qt.m(activity, "Google Play not found on device.")
+                Qt.toast(activity, "Google Play not found on device.")
             }
         }
     }

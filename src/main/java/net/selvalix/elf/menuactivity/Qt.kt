@@ -9,12 +9,12 @@ import android.widget.Toast
  * Helpers for toasts and dialogs. Each one builds the message and shows it at once.
  */
 object Qt {
-    fun m(context: Context?, text: String?) {
+    fun toast(context: Context?, text: String?) {
         // Both toast overloads use the short duration.
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
     }
 
-    @JvmStatic fun m(context: Context?, resId: Int) {
+    @JvmStatic fun toast(context: Context?, resId: Int) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show()
     }
 
