@@ -159,13 +159,13 @@ public class RemoteControlLoader implements HttpDownloader.DownloadResultCallbac
 		return urlAndInterval;
 	}
 
-	public boolean isValidRemoteSettingsUrl(String remoteUrl)
+	public boolean isValidRemoteSettingsUrl(String ploohsUrl)
 	{
 		String http = "http://";
 		// The host, as HttpDownloader's client reads it, must be the default's own host: a host that
 		// merely contains "fernlight" is refused.
-		HttpUrl url = HttpUrl.parse(remoteUrl);
-		if(remoteUrl.startsWith(http) && url != null && url.host().equals(HttpUrl.parse(UrlAndInterval.DEFAULT_REMOTE_URL).host()) && remoteUrl.contains("remote"))
+		HttpUrl url = HttpUrl.parse(ploohsUrl);
+		if(ploohsUrl.startsWith(http) && url != null && url.host().equals(HttpUrl.parse(UrlAndInterval.DEFAULT_REMOTE_URL).host()) && ploohsUrl.contains("remote"))
 		{
 			return true;
 		}
